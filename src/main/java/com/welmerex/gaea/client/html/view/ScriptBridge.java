@@ -1,0 +1,26 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.webkit.JavascriptInterface;
+
+import com.welmerex.gaea.client.html.js.JScript;
+import com.welmerex.gaea.client.util.AppUtil;
+
+class ScriptBridge {
+    final ExmobiWebView owner;
+
+    ScriptBridge(ExmobiWebView view) {
+        this.owner = view;
+    }
+
+    @JavascriptInterface
+    public void executeScript(String script) {
+        JScript js = owner.getPage().firstLoad;
+        Runnable runnable = new ScriptExecuteTask(this, js, script);
+        AppUtil.mainHandler.post(runnable);
+    }
+
+    @JavascriptInterface
+    public void loadUrl(String url, String params) {
+        owner.webView.loadUrl(url);
+    }
+}

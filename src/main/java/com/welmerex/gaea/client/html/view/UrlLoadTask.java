@@ -1,0 +1,19 @@
+package com.welmerex.gaea.client.html.view;
+
+class UrlLoadTask implements Runnable {
+    private final ExmobiWebView owner;
+    private final String url;
+
+    UrlLoadTask(ExmobiWebView view, String url) {
+        this.owner = view;
+        this.url = url;
+    }
+
+    public void run() {
+        if (owner.isLocalFile) {
+            owner.webView.loadUrl("file://" + url);
+        } else {
+            owner.webView.loadUrl(url);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.welmerex.gaea.client.base.AppContext;
+import com.welmerex.gaea.client.common.BoxRect;
+import com.welmerex.gaea.client.core.event.RepaintEvent;
+
+class ZoomAnimHandler extends Handler {
+    private final AnimatedGridView owner;
+
+    ZoomAnimHandler(AnimatedGridView owner) {
+        this.owner = owner;
+    }
+
+    // Moves the items by a fifth of their offsets per message (back when arg1 is 11), five steps in all.
+    public void handleMessage(Message msg) {
+        boolean flag = false;
+        super.handleMessage(msg);
+        switch (msg.what) {
+            case 1014:
+                if (msg.arg1 == 11) {
+                    int i;
+                    if (owner.animStep < 5) {
+                        for (i = 0; i < owner.itemCount; i++) {
+                            GridItem item = (GridItem) owner.items.get(i);
+                            BoxRect xRect = item.rect;
+                            int j = (int) (xRect.x - Math.ceil(owner.offsetX[i] * 1.0D / 5.0D));
+                            xRect.x = j;
+                            BoxRect yRect = item.rect;
+                            int k = (int) (yRect.y - Math.ceil(owner.offsetY[i] * 1.0D / 5.0D));
+                            yRect.y = k;
+                        }
+                        RepaintEvent repaint1 = new RepaintEvent();
+                        repaint1.rect = null;
+                        repaint1.page = owner.getPage();
+                        repaint1.isPartial = true;
+                        AppContext.getEventManager().handleEvent(repaint1);
+                        owner.animStep += 1;
+                    } else {
+                        owner.animStep = 0;
+                        owner.isAnimating = false;
+                        owner.isMoving = false;
+                        owner.finishAnimation(owner.touchPoint.x, owner.touchPoint.y);
+                        owner.isExpanded = !owner.isExpanded ? true : flag;
+                        RepaintEvent repaint2 = new RepaintEvent();
+                        repaint2.rect = null;
+                        repaint2.page = owner.getPage();
+                        AppContext.getEventManager().handleEvent(repaint2);
+                    }
+                } else if (owner.animStep < 5) {
+                    for (int n = 0; n < owner.itemCount; n++) {
+                        GridItem item = (GridItem) owner.items.get(n);
+                        BoxRect xRect = item.rect;
+                        int x = (int) (xRect.x + Math.round(owner.offsetX[n] * 1.0D / 5.0D));
+                        xRect.x = x;
+                        BoxRect yRect = item.rect;
+                        int y = (int) (yRect.y + Math.round(owner.offsetY[n] * 1.0D / 5.0D));
+                        yRect.y = y;
+                    }
+                    RepaintEvent repaint3 = new RepaintEvent();
+                    repaint3.rect = null;
+                    repaint3.page = owner.getPage();
+                    repaint3.isPartial = true;
+                    AppContext.getEventManager().handleEvent(repaint3);
+                    owner.animStep += 1;
+                } else {
+                    owner.animStep = 0;
+                    owner.isAnimating = false;
+                    owner.isMoving = false;
+                    owner.finishAnimation(owner.touchPoint.x, owner.touchPoint.y);
+                    owner.isExpanded = !owner.isExpanded ? true : flag;
+                    RepaintEvent repaint4 = new RepaintEvent();
+                    repaint4.rect = null;
+                    repaint4.page = owner.getPage();
+                    AppContext.getEventManager().handleEvent(repaint4);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+}

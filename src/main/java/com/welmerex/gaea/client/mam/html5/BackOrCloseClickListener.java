@@ -1,0 +1,22 @@
+package com.welmerex.gaea.client.mam.html5;
+
+import android.view.View;
+
+class BackOrCloseClickListener implements View.OnClickListener {
+	final MamHtml5MainActivity activity;
+
+	BackOrCloseClickListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
+		this.activity = paramMamHtml5MainActivity;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		// Unlike BackOrFinishClickListener, this leaves the error view and the container
+		// visibility untouched.
+		if ((this.activity.webView != null) && (this.activity.webView.canGoBack())) {
+			this.activity.webView.goBack();
+		} else {
+			this.activity.finish();
+		}
+	}
+}

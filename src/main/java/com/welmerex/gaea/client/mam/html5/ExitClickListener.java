@@ -1,0 +1,19 @@
+package com.welmerex.gaea.client.mam.html5;
+
+import android.view.View;
+
+class ExitClickListener implements View.OnClickListener {
+	final MamHtml5MainActivity activity;
+
+	ExitClickListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
+		this.activity = paramMamHtml5MainActivity;
+	}
+
+	/**
+	 * Finishes the activity unconditionally; it has no back-navigation step.
+	 */
+	@Override
+	public void onClick(View paramView) {
+		this.activity.finish();
+	}
+}

@@ -1,0 +1,24 @@
+package com.welmerex.gaea.client.mam.html5;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.DownloadListener;
+
+class ExternalDownloadListener implements DownloadListener {
+	final MamHtml5MainActivity activity;
+
+	ExternalDownloadListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
+		this.activity = paramMamHtml5MainActivity;
+	}
+
+	@Override
+	public void onDownloadStart( String paramString1,  String paramString2,  String paramString3,  String paramString4,  long paramLong) {
+		Uri localUri;
+		Intent localIntent;
+		if ((paramString1 != null) && (paramString1.length() > 0)) {
+			localUri = Uri.parse(paramString1);
+			localIntent = new Intent( "android.intent.action.VIEW", localUri);
+			this.activity.startActivity(localIntent);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.welmerex.gaea.client.mam.html5;
+
+import android.view.View;
+
+class OpenPopupClickListener implements View.OnClickListener {
+	final MamHtml5MainActivity activity;
+
+	OpenPopupClickListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
+		this.activity = paramMamHtml5MainActivity;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		// Same lazy creation as the menu listener, sharing one sharePopup. Whichever listener
+		// fires first builds it.
+		if (this.activity.sharePopup == null) {
+			this.activity.sharePopup = new SharePopup(this.activity,
+					this.activity.webView, this.activity.titleView,
+					this.activity.shareInfo, this.activity.shareItems);
+		}
+
+		if (this.activity.sharePopup != null)
+			this.activity.sharePopup.showAt(this.activity.toolbarLayout);
+	}
+}

@@ -1,0 +1,105 @@
+package com.welmerex.gaea.client.mam.html5;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.welmerex.gaea.client.util.AppUtil;
+
+public class PageWebViewClient extends WebViewClient {
+	final MamHtml5MainActivity activity;
+
+	public PageWebViewClient(MamHtml5MainActivity paramMamHtml5MainActivity) {
+		this.activity = paramMamHtml5MainActivity;
+	}
+
+	@Override
+	public void onPageFinished(WebView paramWebView, String paramString) {
+		// On a subpage, a nonzero navBarOnSubpage shows the bottom bar. On the root page, a
+		// nonzero navBarOnRoot hides it. Otherwise visibility stays as it was.
+		if (this.activity.webView.canGoBack()) {
+			if (this.activity.navBarOnSubpage != 0) {
+				this.activity.bottomBar.setVisibility(View.VISIBLE);
+			}
+		} else if (this.activity.navBarOnRoot != 0) {
+			this.activity.bottomBar.setVisibility(View.GONE);
+		}
+
+		if ((this.activity.pageTitles != null)
+				&& (this.activity.pageTitles.size() > 0)) {
+			// 按URL恢复已缓存的页面标题
+			String str = (String) this.activity.pageTitles.get(paramString);
+			if ((this.activity.titleView != null) && (str != null)
+					&& (str.length() > 0)) {
+				this.activity.titleView.setText(str);
+			}
+		}
+
+		super.onPageFinished(paramWebView, paramString);
+	}
+
+	@Override
+	public void onPageStarted(WebView paramWebView, String paramString,
+			Bitmap paramBitmap) {
+		super.onPageStarted(paramWebView, paramString, paramBitmap);
+	}
+
+	@Override
+	public void onReceivedError(WebView paramWebView, int paramInt,
+			String paramString1, String paramString2) {
+		if (this.activity.webView.canGoBack()) {
+			if (this.activity.navBarOnSubpage != 0) {
+				this.activity.bottomBar.setVisibility(View.VISIBLE);
+			}
+		} else if (this.activity.navBarOnRoot == 1) {
+			this.activity.bottomBar.setVisibility(View.GONE);
+		}
+
+		String str = paramWebView.getResources().getString(
+				AppUtil.getResourceId(this.activity,"R.string.exmobi_mam_html5_loadfail"));
+		this.activity.titleView.setText(str);
+
+		// Empties the page body, then swaps the page container for the error view.
+		String js = "javascript:document.body.innerHTML=" + "\""
+				+ "" + "\"";
+		paramWebView.loadUrl(js);
+
+		this.activity.errorView.setVisibility(View.VISIBLE);
+		this.activity.webContainer.setVisibility(View.GONE);
+
+	}
+
+	@Override
+	public void onReceivedSslError(WebView paramWebView,
+			SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
+		// Every SSL error cancels the load; no certificate is ever accepted.
+		paramSslErrorHandler.cancel();
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView paramWebView,
+			String paramString) {
+		// tel: links, in any letter case, open the dialer and are not loaded. The WebView's
+		// context must be an Activity. Other URLs use the default handling.
+		String lowercaseURL = paramString.toLowerCase();
+		boolean overrideUrlLoading = false;
+		if (lowercaseURL.startsWith("tel:")) {
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(paramString));
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			overrideUrlLoading = true;
+			Context paramContext = paramWebView.getContext();
+			((Activity) paramContext).startActivity(intent);
+		} else {
+			overrideUrlLoading = super.shouldOverrideUrlLoading( paramWebView, paramString);
+		}
+
+		return overrideUrlLoading;
+	}
+}

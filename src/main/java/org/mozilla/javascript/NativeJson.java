@@ -1,0 +1,34 @@
+package org.mozilla.javascript;
+
+import com.welmerex.gaea.client.util.AppUtil;
+
+public class NativeJson extends ScriptableObject {
+
+	private String jsonString_;
+
+	public NativeJson() {
+	}
+
+	// Wraps the JSON text in a double-quoted eval call; its double quotes become single quotes
+	public NativeJson(String jsonStr) {
+		jsonStr = AppUtil.normalizeJson(jsonStr);
+
+		jsonString_ = "eval(\"(" + jsonStr.replace("\"", "'") + ")\")";
+	}
+
+	// Wraps the JSON text unchanged in a single-quoted eval call
+	public NativeJson(String jsonStr, boolean js) {
+		jsonStr = AppUtil.normalizeJson(jsonStr);
+
+		jsonString_ = "eval('(" + jsonStr + ")')";
+	}
+
+	public String getValue() {
+
+		return jsonString_;
+	}
+
+	public void setValue(String value) {
+		jsonString_ = value;
+	}
+}

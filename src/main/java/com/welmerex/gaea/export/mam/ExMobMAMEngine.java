@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.core.page.PageRequest;
-import com.welmerex.gaea.client.core.page.ComponentRegistry;
-import com.welmerex.gaea.client.core.view.PageRenderer;
+import com.welmerex.gaea.client.core.event.PageRequest;
+import com.welmerex.gaea.client.core.event.ComponentRegistry;
+import com.welmerex.gaea.client.core.render.PageRenderer;
 import com.welmerex.gaea.client.html.ui.UiFile;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.AppUtil;

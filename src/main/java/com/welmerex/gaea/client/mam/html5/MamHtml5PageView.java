@@ -3,7 +3,7 @@ package com.welmerex.gaea.client.mam.html5;
 import android.content.Context;
 import android.os.Handler;
 
-import com.welmerex.gaea.client.core.component.ComponentRegistry;
+import com.welmerex.gaea.client.core.event.ComponentRegistry;
 import com.welmerex.gaea.client.core.render.PageRenderer;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.Element;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.AppContext;
 import com.welmerex.gaea.client.base.GaeaAndroid;
-import com.welmerex.gaea.client.config.AppConfig;
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.html.js.JSWeiboInfo;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.BitmapLoader;

@@ -16,6 +16,7 @@ import com.way.util.StringUtil;
 
 import java.lang.reflect.Method;
 
+import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJson;
 
@@ -77,6 +78,11 @@ public class ExMobMAMEngine {
 		return AppUtil.getClientId();
 	}
 
+	/** Calls a script callback in a Rhino Context entered for the call, in the function's scope. */
+	private static Object call(Function f, Object[] args) {
+		return ContextFactory.getGlobal().call(cx -> f.call(cx, f.getParentScope(), f.getParentScope(), args));
+	}
+
 	public static void login(String userName, final Function loginFunction, Context context){
 		monLoginFunction = loginFunction;
 		try {
@@ -105,7 +111,7 @@ public class ExMobMAMEngine {
 			}
 			if(monLoginFunction!=null)
 			{
-				monLoginFunction.call(val);
+				call(monLoginFunction, val);
 			}
 			monLoginFunction = null;
 		}
@@ -141,7 +147,7 @@ public class ExMobMAMEngine {
 			}
 			if(monLogoutFunction!=null)
 			{
-				monLogoutFunction.call(val);
+				call(monLogoutFunction, val);
 			}
 			monLogoutFunction = null;
 
@@ -178,7 +184,7 @@ public class ExMobMAMEngine {
 			}
 			if(monunBindFunction!=null)
 			{
-				monunBindFunction.call(val);
+				call(monunBindFunction, val);
 			}
 			monunBindFunction = null;
 

@@ -72,7 +72,7 @@ public class CustomAlermNotification {
 			Intent intent = new Intent(action);
 			
 			PendingIntent i = PendingIntent.getBroadcast(context, mId,
-					intent, PendingIntent.FLAG_CANCEL_CURRENT);
+					intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.contentIntent = i;
 			notification.ledOnMS = 5000;

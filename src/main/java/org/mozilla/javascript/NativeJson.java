@@ -23,6 +23,11 @@ public class NativeJson extends ScriptableObject {
 		jsonString_ = "eval('(" + jsonStr + ")')";
 	}
 
+	@Override
+	public String getClassName() {
+		return "NativeJson";
+	}
+
 	public String getValue() {
 
 		return jsonString_;

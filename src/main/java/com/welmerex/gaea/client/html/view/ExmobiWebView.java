@@ -47,6 +47,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
     static final String bridgeScript = BitmapLoader.readText("data/sys/bridge.js", AppContext.getContext());
     static final String bridgeClientScript = BitmapLoader.readText("data/sys/bridgeclient.js", AppContext.getContext());
     public static boolean isDebug = false;
+    static boolean isFullScreen = false;
     static final String injectBrowserScript = BitmapLoader.readText("data/sys/injectBrowser.js", AppContext.getContext());
     private String htmlContent = "";
     public boolean isLocalFile;
@@ -247,7 +248,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
             this.webView.setVisibility(View.VISIBLE);
         }
         ViewInfoEvent ve = new ViewInfoEvent();
-        HtmlView.WebViewInfo webViewInfo = new HtmlView.WebViewInfo();
+        WebViewInfo webViewInfo = new WebViewInfo();
         webViewInfo.webView = this.webView;
         webViewInfo.fullUrl = fullUrlCache;
         webViewInfo.isLocalFile = (firstLoad);
@@ -369,7 +370,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
                     showWebView(visibleRect);
                 }
             } else {
-                AppUtil.handler.postDelayed(new RedrawTask(this), 500);
+                AppUtil.handler.postDelayed(new DeferredRefreshTask(this), 500);
             }
         }
     }
@@ -378,7 +379,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
             this.webView.setVisibility(View.VISIBLE);
         }
         if (!hasForeignPage()) {
-            AppUtil.handler.post(new LayoutTask(this, visibleBoxRect));
+            AppUtil.handler.post(new WebViewLayoutUpdater(this, visibleBoxRect));
         }
     }
     public void reDraw() {
@@ -466,7 +467,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
     boolean pageStarted;
     public void loadUrl(final String url) {
         if (url != null && url.length() > 0) {
-            AppUtil.handler.post(new LoadUrlTask(this, url));
+            AppUtil.handler.post(new UrlLoadTask(this, url));
         }
     }
     @Override
@@ -518,7 +519,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
         resolvedUrl = resolveUrl(url);
         isLocalFile = AppUtil.isLocalPath(resolvedUrl);
         if (url != null && url.length() > 0) {
-            AppUtil.handler.post(new ReloadTask(this));
+            AppUtil.handler.post(new UrlReloadTask(this));
         }
     }
     public String baseUrl = "";

@@ -135,8 +135,8 @@ public class FileChooserView extends ImageTextView
         if ((pagecomp.fileChoiceValue instanceof JSFileChoiceValue)) {
           JSFileChoiceValue jsfilevalue = (JSFileChoiceValue)pagecomp.fileChoiceValue;
           jsfilevalue.value_ = this.filePath;
-          if ((pagecomp.firstLoad != null) && (jsfilevalue.onCallBack_ != null)) {
-            pagecomp.firstLoad.callJSFunction(jsfilevalue.onCallBack_, new Object[] { this.filePath });
+          if ((pagecomp.jscript != null) && (jsfilevalue.onCallBack_ != null)) {
+            pagecomp.jscript.callJSFunction(jsfilevalue.onCallBack_, new Object[] { this.filePath });
           }
         }
 

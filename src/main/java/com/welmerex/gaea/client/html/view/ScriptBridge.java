@@ -14,7 +14,7 @@ class ScriptBridge {
 
     @JavascriptInterface
     public void executeScript(String script) {
-        JScript js = owner.getPage().firstLoad;
+        JScript js = owner.getPage().jscript;
         Runnable runnable = new ScriptExecuteTask(this, js, script);
         AppUtil.mainHandler.post(runnable);
     }

@@ -15,8 +15,8 @@ class SyncCallBridge {
     @JavascriptInterface
     public String callRetStr(String method, long callId, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
         Log.i("webviewtest", "HtmlView----call_retStr called, thread = " + Thread.currentThread().getId());
-        SyncCallResult waitEntry = new SyncCallResult();
-        owner.pendingCalls.put(callId, waitEntry);
+        BridgeCallLock waitEntry = new BridgeCallLock();
+        owner.callbackLocks.put(callId, waitEntry);
 
         // Runs the call on the main thread and waits up to two seconds for its result.
         synchronized (waitEntry) {
@@ -28,7 +28,7 @@ class SyncCallBridge {
             } catch (Exception e) {
                 Log.e("webviewtest", "HtmlView----call_retStr wait occur exception " + e);
             } finally {
-                owner.pendingCalls.remove(Long.valueOf(callId));
+                owner.callbackLocks.remove(Long.valueOf(callId));
             }
             Log.i("webviewtest", "HtmlView----call_retStr wait finished, value is " + waitEntry.retValue);
         }

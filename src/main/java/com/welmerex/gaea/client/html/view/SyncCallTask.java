@@ -26,6 +26,6 @@ class SyncCallTask implements Runnable {
     }
 
     public void run() {
-        bridge.owner.handleSyncCall(callId, method, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+        bridge.owner.callJsOnUi(callId, method, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
     }
 }

@@ -31,10 +31,10 @@ class WebViewChromeClient extends WebChromeClient {
 
     public void onHideCustomView() {
         ExmobiWebView.isFullScreen = false;
-        if (owner.customViewParent == null) {
-            owner.customViewParent = (ViewGroup) owner.webView.getParent();
+        if (owner.customViewContainer == null) {
+            owner.customViewContainer = (ViewGroup) owner.webView.getParent();
         }
-        owner.customViewParent.getLayoutParams();
+        owner.customViewContainer.getLayoutParams();
         if (owner.getPage().screenOrientation != null && owner.getPage().screenOrientation.length() > 0) {
             AppUtil.setScreenOrientation(owner.getPage().screenOrientation);
         } else {
@@ -42,10 +42,10 @@ class WebViewChromeClient extends WebChromeClient {
         }
 
         if (owner.customView != null) {
-            owner.customViewParent.removeView(owner.customView);
+            owner.customViewContainer.removeView(owner.customView);
             owner.customView = null;
             if (owner.webView != null) {
-                owner.customViewParent.addView(owner.webView);
+                owner.customViewContainer.addView(owner.webView);
             }
             owner.customViewCallback.onCustomViewHidden();
         }
@@ -83,7 +83,7 @@ class WebViewChromeClient extends WebChromeClient {
 
     public void onReceivedTitle(WebView view, String title) {
         super.onReceivedTitle(view, title);
-        JScript js = owner.getPage().firstLoad;
+        JScript js = owner.getPage().jscript;
         if (js != null && owner.notifyFunc != null && owner.notifyFunc.length() > 0) {
             JSONObject params = new JSONObject();
             try {
@@ -98,8 +98,8 @@ class WebViewChromeClient extends WebChromeClient {
 
     public void onShowCustomView(View view, CustomViewCallback callbacke) {
         ExmobiWebView.isFullScreen = true;
-        if (owner.customViewParent == null) {
-            owner.customViewParent = (ViewGroup) owner.webView.getParent();
+        if (owner.customViewContainer == null) {
+            owner.customViewContainer = (ViewGroup) owner.webView.getParent();
         }
         Activity activity = (Activity) AppContext.getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -107,16 +107,16 @@ class WebViewChromeClient extends WebChromeClient {
         if (owner.customView != null) {
             callbacke.onCustomViewHidden();
         } else {
-            ViewGroup.LayoutParams contentLayout = owner.customViewParent.getLayoutParams();
+            ViewGroup.LayoutParams contentLayout = owner.customViewContainer.getLayoutParams();
             context.getResources().getDisplayMetrics();
             contentLayout.width = -1;
             contentLayout.height = -1;
 
             if (owner.webView != null) {
-                owner.customViewParent.removeView(owner.webView);
+                owner.customViewContainer.removeView(owner.webView);
             }
             try {
-                owner.customViewParent.addView(view, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+                owner.customViewContainer.addView(view, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
             } catch (Exception e) {
             }
             owner.customView = view;

@@ -1,0 +1,92 @@
+package com.welmerex.gaea.client.html.js;
+
+import android.util.Log;
+
+import com.welmerex.gaea.client.html.HtmlPage;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeJson;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.Scriptable;
+
+/** A page's script: its scope in Rhino, and calls into it from the views. */
+public class JScript {
+    final HtmlPage page;
+    final Scriptable scope;
+
+    public JScript(HtmlPage page) {
+        this.page = page;
+        Context cx = enter();
+        try {
+            scope = cx.initStandardObjects();
+        } finally {
+            Context.exit();
+        }
+    }
+
+    static Context enter() {
+        Context cx = Context.enter();
+        cx.setOptimizationLevel(-1);
+        return cx;
+    }
+
+    public Scriptable getScope() {
+        return scope;
+    }
+
+    /** Runs the page's script; null when it fails. */
+    public Object run(String source) {
+        Context cx = enter();
+        try {
+            return cx.evaluateString(scope, source, page.pagePath, 1, null);
+        } catch (RhinoException e) {
+            Log.e("JScript", e.getMessage());
+            return null;
+        } finally {
+            Context.exit();
+        }
+    }
+
+    /** Calls the function of that name with no arguments, or runs code that is not a name. */
+    public Object callJSFunction(String code) {
+        String name = code.trim();
+        if (name.matches("[A-Za-z_$][\\w$.]*")) {
+            return callJSFunction(name, new Object[0]);
+        }
+        return run(code);
+    }
+
+    /** Calls the named function ("f" or "f()"); NativeJson arguments arrive as objects. */
+    public Object callJSFunction(String name, Object[] args) {
+        String fn = name.trim();
+        if (fn.startsWith("script:")) {
+            fn = fn.substring(7);
+        }
+        int paren = fn.indexOf('(');
+        if (paren >= 0) {
+            fn = fn.substring(0, paren).trim();
+        }
+        Context cx = enter();
+        try {
+            Object f = scope.get(fn, scope);
+            if (!(f instanceof Function)) {
+                Log.e("JScript", "no function " + fn);
+                return null;
+            }
+            Object[] jsArgs = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                jsArgs[i] = args[i] instanceof NativeJson
+                    ? cx.evaluateString(scope, ((NativeJson) args[i]).getValue(), "json", 1, null)
+                    : Context.javaToJS(args[i], scope);
+            }
+            Object r = ((Function) f).call(cx, scope, scope, jsArgs);
+            return r instanceof org.mozilla.javascript.Wrapper ? ((org.mozilla.javascript.Wrapper) r).unwrap() : r;
+        } catch (RhinoException e) {
+            Log.e("JScript", e.getMessage());
+            return null;
+        } finally {
+            Context.exit();
+        }
+    }
+}

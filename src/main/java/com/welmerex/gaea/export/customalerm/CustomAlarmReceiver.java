@@ -16,6 +16,8 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.TopLevel;
 
 /**
  * Keeps custom alarms as JSON in SharedPreferences (one entry per alarm id), schedules each with
@@ -94,7 +96,10 @@ public class CustomAlarmReceiver extends BroadcastReceiver {
 		return alermId == null ? "" : prefs(context).getString(alermId, "");
 	}
 
-	/** Every stored alarm as a JSON string, ordered by id (creation time). */
+	/**
+	 * Every stored alarm as a JSON string, ordered by id (creation time); with a page, the array
+	 * is a script array of that page's scope.
+	 */
 	public static NativeArray getAlerms(Context context, HtmlPage page) {
 		List<String> ids = new ArrayList<String>();
 		Map<String, ?> all = prefs(context).getAll();
@@ -104,7 +109,11 @@ public class CustomAlarmReceiver extends BroadcastReceiver {
 		for (int i = 0; i < list.length; i++) {
 			list[i] = all.get(ids.get(i));
 		}
-		return new NativeArray(list);
+		NativeArray array = new NativeArray(list);
+		if (page != null && page.jscript != null) {
+			ScriptRuntime.setBuiltinProtoAndParent(array, page.jscript.getScope(), TopLevel.Builtins.Array);
+		}
+		return array;
 	}
 
 	static CustomAlerm load(Context context, String alermId) {

@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
 import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJson;
+import org.mozilla.javascript.Scriptable;
 
 /**
  * Forwards script calls to MamExmobiSdkEngine by reflection. If that class or method is absent,
@@ -78,9 +79,21 @@ public class ExMobMAMEngine {
 		return AppUtil.getClientId();
 	}
 
-	/** Calls a script callback in a Rhino Context entered for the call, in the function's scope. */
+	/**
+	 * Calls a script callback in a Rhino Context entered for the call (interpreted, as on the
+	 * device), in the function's scope; a NativeJson argument arrives as its object.
+	 */
 	private static Object call(Function f, Object[] args) {
-		return ContextFactory.getGlobal().call(cx -> f.call(cx, f.getParentScope(), f.getParentScope(), args));
+		Scriptable scope = f.getParentScope();
+		return ContextFactory.getGlobal().call(cx -> {
+			cx.setOptimizationLevel(-1);
+			for (int i = 0; i < args.length; i++) {
+				if (args[i] instanceof NativeJson) {
+					args[i] = cx.evaluateString(scope, ((NativeJson) args[i]).getValue(), "json", 1, null);
+				}
+			}
+			return f.call(cx, scope, scope, args);
+		});
 	}
 
 	public static void login(String userName, final Function loginFunction, Context context){

@@ -10,12 +10,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.js.JScript;
+
 import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -97,9 +101,11 @@ public class CustomAlarmTest {
 		add("{\"time\":1700000000000,\"title\":\"a\"}");
 		Thread.sleep(2);
 		add("{\"time\":1700000001000,\"title\":\"b\"}");
-		Object[] all = CustomAlermNotify.getInstance(ctx).getAlerms(ctx, null).toArray();
-		assertEquals(2, all.length);
-		assertEquals("b", new JSONObject((String) all[1]).getString("title"));
+		HtmlPage page = new HtmlPage();
+		page.jscript = new JScript(page);
+		Scriptable scope = page.jscript.getScope();
+		scope.put("alarms", scope, CustomAlermNotify.getInstance(ctx).getAlerms(ctx, page));
+		assertEquals("a,b", page.jscript.run("alarms.map(function(s){ return JSON.parse(s).title; }).join()"));
 		assertTrue(CustomAlermNotify.getInstance(ctx).removeAlarms(ctx));
 		assertEquals(0, CustomAlermNotify.getInstance(ctx).getAlerms(ctx, null).size());
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());

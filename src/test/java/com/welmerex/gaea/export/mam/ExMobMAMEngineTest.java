@@ -26,18 +26,16 @@ public class ExMobMAMEngineTest {
 		try {
 			scope = cx.initStandardObjects();
 			callback = (Function) cx.evaluateString(scope,
-					"calls = 0; got = 'unset'; (function(r){ got = r; calls++; })", "test", 1, null);
+					"calls = 0; got = 'unset'; (function(r){ got = r && r.userName + ' ' + r.result; calls++; })", "test", 1, null);
 		} finally {
 			org.mozilla.javascript.Context.exit();
 		}
 	}
 
 	@Test
-	public void loginAnswersScriptCallbackOnceWithNativeJson() {
+	public void loginAnswersScriptCallbackOnceWithReplyObject() {
 		ExMobMAMEngine.login("alice", callback, ctx);
-		NativeJson reply = (NativeJson) scope.get("got", scope);
-		assertTrue(reply.getValue(), reply.getValue().contains("'userName':'alice'"));
-		assertTrue(reply.getValue(), reply.getValue().contains("'result':false"));
+		assertEquals("alice false", String.valueOf(scope.get("got", scope)));
 		assertEquals(1.0, ((Number) scope.get("calls", scope)).doubleValue(), 0);
 
 		ExMobMAMEngine.onLoginResp("{\"late\":1}");

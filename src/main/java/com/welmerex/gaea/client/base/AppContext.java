@@ -31,8 +31,9 @@ public class AppContext {
         painter = null;
     }
 
+    /** The engine's activity; before the engine starts (MamHtml5MainActivity on its own), the current one. */
     public static Context getContext() {
-        return context;
+        return context != null ? context : currentActivity;
     }
 
     public static Activity getCurrentActivity() {

@@ -28,6 +28,7 @@ import com.welmerex.gaea.client.html.view.HtmlNode;
 import com.welmerex.gaea.client.html.view.HtmlViewBase;
 import com.welmerex.gaea.client.html.view.PanelView;
 import com.welmerex.gaea.client.html.view.ScrollContainerView;
+import com.welmerex.gaea.client.mam.html5.MamHtml5PageView;
 
 import org.json.JSONArray;
 
@@ -121,6 +122,7 @@ public class HtmlPage {
             case 22: return new ScrollContainerView(e);
             case 143: return new EfontView(e);
             case 147: return new ExmobiWebView(e);
+            case 170: return new MamHtml5PageView(e);
             case 45: return new HtmlNode(e);
             default: return new HtmlBlockNode(e);
         }

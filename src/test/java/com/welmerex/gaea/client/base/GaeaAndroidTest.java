@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class GaeaAndroidTest {
-    static GaeaAndroid start(String page) throws Exception {
+    public static GaeaAndroid start(String page) throws Exception {
         File f = File.createTempFile("page", ".uixml");
         Files.write(f.toPath(), page.getBytes("UTF-8"));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GaeaAndroid.class).setData(Uri.parse(f.getAbsolutePath()));

@@ -178,7 +178,7 @@ public class HtmlNode {
         isPressed = pressed;
     }
 
-    public void resetState() {
+    void resetState() {
         touchDown = false;
         isPressed = false;
     }

@@ -27,6 +27,7 @@ import com.welmerex.gaea.client.html.view.ExmobiWebView;
 import com.welmerex.gaea.client.html.view.HtmlBlockNode;
 import com.welmerex.gaea.client.html.view.HtmlViewBase;
 import com.welmerex.gaea.client.html.view.WebViewInfo;
+import com.welmerex.gaea.client.html.view.filebrowser.FileListComponent;
 import com.welmerex.gaea.client.util.BitmapLoader;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class GaeaAndroid extends Activity implements PageRenderer {
         super.onCreate(savedInstanceState);
         AppContext.init(this, this);
         ComponentRegistry.getInstance().register(0, this);
+        ComponentRegistry.getInstance().register(1, new FileListComponent());
         root = new FrameLayout(this);
         setContentView(root);
         Uri data = getIntent().getData();

@@ -19,10 +19,14 @@ import com.welmerex.gaea.client.html.dom.Element;
 import com.welmerex.gaea.client.html.dom.HtmlParser;
 import com.welmerex.gaea.client.html.dom.LinkTarget;
 import com.welmerex.gaea.client.html.js.JScript;
+import com.welmerex.gaea.client.html.view.AnimatedGridView;
 import com.welmerex.gaea.client.html.view.BodyView;
+import com.welmerex.gaea.client.html.view.DirectoryView;
 import com.welmerex.gaea.client.html.view.DivView;
 import com.welmerex.gaea.client.html.view.EfontView;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
+import com.welmerex.gaea.client.html.view.FileChooserView;
+import com.welmerex.gaea.client.html.view.FileInputView;
 import com.welmerex.gaea.client.html.view.HtmlBlockNode;
 import com.welmerex.gaea.client.html.view.HtmlNode;
 import com.welmerex.gaea.client.html.view.HtmlViewBase;
@@ -121,6 +125,10 @@ public class HtmlPage {
             case 22: return new ScrollContainerView(e);
             case 143: return new EfontView(e);
             case 147: return new ExmobiWebView(e);
+            case 116: return new FileChooserView(e);
+            case 117: return new DirectoryView(e);
+            case 118: return new FileInputView(e);
+            case 160: return new AnimatedGridView(e);
             case 45: return new HtmlNode(e);
             default: return new HtmlBlockNode(e);
         }

@@ -19,6 +19,7 @@ public class FileInputView extends ImageTextView implements FileSelectListener {
     public FileInputView(Element element) {
         super(element);
         styleFlags |= 1;
+        style.properties.putIfAbsent("padding", "8px");
         filePath = getAttributes().getString(267, "");
         text = filePath.length() > 0 ? filePath : text;
     }

@@ -14,9 +14,11 @@ public class FontFactory {
         return instance;
     }
 
-    /** A new font of the given flags and size; its size level is the size itself. */
+    /** A new font of the given flags and size (flag 4 underlines); its size level is the size itself. */
     public FontSpec getFont(int flags, int size) {
-        return new FontSpec(flags, size, size);
+        FontSpec f = new FontSpec(flags, size, size);
+        f.underline = (flags & 4) != 0 ? 1 : 0;
+        return f;
     }
 
     /** The string resource of that name, or "" when the app has none. */

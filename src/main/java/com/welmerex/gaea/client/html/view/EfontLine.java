@@ -28,10 +28,11 @@ class EfontLine {
 		return height;
 	}
 
+	/** The runs' widths; a line break (141) takes none. */
 	public int getWidth() {
 		int w = 0;
 		for (EfontRun r : runs) {
-			w += r.size.width;
+			w += r.tagType == 141 ? 0 : r.size.width;
 		}
 		return w;
 	}

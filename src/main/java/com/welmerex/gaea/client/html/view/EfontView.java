@@ -243,7 +243,7 @@ public class EfontView extends HtmlNode{
 			
 			node_lib.align = 100;
 			// The line height is measured once for the library font. Its text runs then use this
-			// value instead of measuring again for each character.
+			// value instead of measuring again for each character, unless the font's size is inherited.
 			node_lib.lineHeight = measureLineHeight(libFormat);
 			
 			// Only direct tag 45 children receive the link and style fields here. Nested 142 nodes
@@ -308,7 +308,7 @@ public class EfontView extends HtmlNode{
 					textRun.clickColor = node.clickColor;
 				}
 				textRun.size.width = p.stringWidth(format, textRun.text);
-				if(node.lineHeight > 0){
+				if(node.lineHeight > 0 && (node.font == null || !node.font.inheritSize)){
 					textRun.size.height = node.lineHeight;
 				}else{
 					textRun.size.height = measureLineHeight(format);
@@ -399,6 +399,16 @@ public class EfontView extends HtmlNode{
 				line.finish();
 				y = y + line.getHeight() + crun.size.height;
 				hight += crun.size.height;
+				line = new EfontLine(this);
+				lines.add(line);
+				x = 0;
+			}else if(crun.tagType == 141){
+				// A line break ends its line; alone on a line it keeps the base line height.
+				crun.bounds.x = x;
+				crun.bounds.y = y;
+				line.add(crun);
+				line.finish();
+				y += line.getHeight();
 				line = new EfontLine(this);
 				lines.add(line);
 				x = 0;
@@ -580,7 +590,7 @@ public class EfontView extends HtmlNode{
 	
 	/**
 	 * Rebuilds the view's own opening tag around new content. For a self-closing tag such as
-	 * "<efont />", the "/>" and the character before it are dropped, giving "<efont>" + content +
+	 * "<efont />", the "/>" is dropped, giving "<efont>" + content +
 	 * "</efont>".
 	 */
 	public String wrapContent(String content){
@@ -589,7 +599,7 @@ public class EfontView extends HtmlNode{
 		int end = src.indexOf("<");
 		int start = src.indexOf(">",end);
 		if(src.endsWith("/>")){
-			start = start -2;
+			start = start -1;
 			buf.append(src.substring(end, start));
 			buf.append(">");
 		}else{
@@ -713,7 +723,7 @@ public class EfontView extends HtmlNode{
 	}
 	
 	/**
-	 * Replaces all children with a single text node, reapplies the library node's style, and
+	 * Replaces all children with a single text node, reapplies the library node's style and link, and
 	 * requests a relayout and repaint.
 	 */
 	public void setNodeText(EfontLibraryNode libnode,String text){
@@ -721,6 +731,10 @@ public class EfontView extends HtmlNode{
 		EfontTextNode dnode = new EfontTextNode(this);
 		dnode.text = text;
 		dnode.tagType  = 45;
+		dnode.href = libnode.href;
+		dnode.linkTarget = libnode.linkTarget;
+		dnode.linkMode = libnode.linkMode;
+		dnode.linkParams = libnode.linkParams;
 		libnode.children.add(dnode);
 		applyStyle(libnode, libnode.font, libnode.color,libnode.clickColor);
 		DataRequest dr = new DataRequest();
@@ -783,7 +797,7 @@ public class EfontView extends HtmlNode{
 			EfontLine dl = lines.get(i);			
 			for(int k=0; k<dl.runs.size();k++){
 				EfontRun cru = (EfontRun) dl.runs.get(k);
-				BoxRect rect = new BoxRect(cru.bounds);
+				BoxRect rect = new BoxRect(cru.bounds.x + drawRect.x, cru.bounds.y + drawRect.y, cru.bounds.width, cru.bounds.height);
 				
 				// This offset must match drawContent, or hits will not line up with the drawn
 				// runs.
@@ -823,27 +837,26 @@ public class EfontView extends HtmlNode{
 	public boolean handleLinkClick(TouchUpEvent tev) {
 		boolean _handled = false;
 		
-		// A touch that moved counts as handled but opens nothing, and the pressed state is left as
-		// it is.
+		// The press ends on every release: all pressed flags are cleared and the view repainted.
+		for(int i=0;i<lines.size();i++){
+			EfontLine dl = lines.get(i);
+			for(int k=0; k<dl.runs.size();k++){
+				EfontRun cru = (EfontRun) dl.runs.get(k);
+				cru.pressed = false;
+			}
+		}
+		resetState();
+		repaint();
+		// A touch that moved counts as handled but opens nothing.
 		if(isMoved(tev.x, tev.y)){
 			return true;
 		}else{
-			
-			// All pressed flags are cleared before hit testing, so only the link that is opened
-			// stays in its released state.
-			for(int i=0;i<lines.size();i++){
-				EfontLine dl = lines.get(i);
-				for(int k=0; k<dl.runs.size();k++){
-					EfontRun cru = (EfontRun) dl.runs.get(k);
-					cru.pressed = false;
-				}
-			}
 			
 			for(int i=0;i<lines.size();i++){		
 				EfontLine dl = lines.get(i);
 				for(int k=0; k<dl.runs.size();k++){
 					EfontRun cru = (EfontRun) dl.runs.get(k);
-					BoxRect rect = new BoxRect(cru.bounds);
+					BoxRect rect = new BoxRect(cru.bounds.x + drawRect.x, cru.bounds.y + drawRect.y, cru.bounds.width, cru.bounds.height);
 					if(align == 100){
 						if(maxLineWidth < drawRect.width){
 							rect.x += drawRect.width-maxLineWidth;

@@ -37,7 +37,7 @@ class EfontRun {
 
 	/**
 	 * Draws the text in its font, or the base format, with the base format's strike; a pressed
-	 * run takes its click colour, else pressedColor.
+	 * run takes its click colour, else pressedColor; a run without a colour takes the view's (else black).
 	 */
 	public void draw(Painter p, BoxRect rc, FontSpec baseFormat, int size, int pressedColor) {
 		if (tagType != 45) {
@@ -47,7 +47,7 @@ class EfontRun {
 		FontSpec drawn = new FontSpec(f.flags, f.size, f.sizeLevel);
 		drawn.underline = f.underline;
 		drawn.strike = baseFormat.strike;
-		int c = pressed ? (clickColor != 0 ? clickColor : pressedColor) : (color != 0 ? color : 0xFF000000);
+		int c = pressed ? (clickColor != 0 ? clickColor : pressedColor) : (color != 0 ? color : owner.cssStyle.getColor(0xFF000000, false));
 		p.drawString(text, drawn, c, rc.x, rc.y);
 	}
 }

@@ -168,10 +168,12 @@ public class EfontViewTest {
         assertEquals("new", lines().get(0).runs.get(1).text + lines().get(0).runs.get(2).text + lines().get(0).runs.get(3).text);
         assertTrue(run("script:hit()") != null);
 
-        open("<efont id=\"s\" style=\"color:#f00\"/>");
+        open("<efont id=\"s\" style=\"color:#f00;font-size:32px\"/>");
         assertEquals("", view.getText());
         view.setText("hi");
         assertEquals(1, lines().size());
         assertEquals(2, lines().get(0).runs.size());
+        draw();
+        assertTrue(drawnIn(lines().get(0).runs.get(0), 0xFFFF0000, 0, 0));  // the view's own colour
     }
 }

@@ -170,9 +170,10 @@ public class EfontViewTest {
 
         open("<efont id=\"s\" style=\"color:#f00;font-size:32px\"/>");
         assertEquals("", view.getText());
-        view.setText("hi");
+        view.setText("h<font href=\"x\">i</font>");
         assertEquals(1, lines().size());
-        assertEquals(2, lines().get(0).runs.size());
+        assertEquals(3, lines().get(0).runs.size());
+        assertEquals(lines().get(0).runs.get(0).size.height, run("x").size.height);  // the font inherits 32px
         draw();
         assertTrue(drawnIn(lines().get(0).runs.get(0), 0xFFFF0000, 0, 0));  // the view's own colour
     }

@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.core.event.ClosePageEvent;
 import com.welmerex.gaea.client.core.event.ComponentRegistry;
 import com.welmerex.gaea.client.core.event.DataRequest;
 import com.welmerex.gaea.client.core.event.DialogRequest;
+import com.welmerex.gaea.client.core.event.DownloadComponent;
 import com.welmerex.gaea.client.core.event.PageRequest;
 import com.welmerex.gaea.client.core.event.RepaintEvent;
 import com.welmerex.gaea.client.core.page.PageFrame;
@@ -47,6 +48,7 @@ public class GaeaAndroid extends Activity implements PageRenderer {
         super.onCreate(savedInstanceState);
         AppContext.init(this, this);
         ComponentRegistry.getInstance().register(0, this);
+        ComponentRegistry.getInstance().register(3, new DownloadComponent());
         root = new FrameLayout(this);
         setContentView(root);
         Uri data = getIntent().getData();

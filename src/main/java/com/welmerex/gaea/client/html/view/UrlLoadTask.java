@@ -10,7 +10,7 @@ class UrlLoadTask implements Runnable {
     }
 
     public void run() {
-        if (owner.isLocalFile) {
+        if (owner.isLocalFile && !url.startsWith(owner.fileUrlPrefix)) {
             owner.webView.loadUrl("file://" + url);
         } else {
             owner.webView.loadUrl(url);

@@ -9,7 +9,7 @@ class UrlReloadTask implements Runnable {
     }
 
     public void run() {
-        if (owner.isLocalFile) {
+        if (owner.isLocalFile && !owner.resolvedUrl.startsWith(owner.fileUrlPrefix)) {
             owner.webView.loadUrl("file://" + owner.resolvedUrl);
         } else {
             owner.webView.loadUrl(owner.resolvedUrl);

@@ -122,6 +122,7 @@ public class HtmlParser {
                 e.attributes.put(201, raw);
                 addRawText(e, raw);
             }
+            pos = ce;
             pos = ce < src.length() ? skipPast(">") : ce;
             e.end = pos;
             return cur;

@@ -69,10 +69,14 @@ public class ExmobiWebViewTest {
     }
 
     ExmobiWebView open(String attrs) throws Exception {
+        return open(attrs, "/>");
+    }
+
+    ExmobiWebView open(String attrs, String end) throws Exception {
         dir = Files.createTempDirectory("web").toFile();
         File f = new File(dir, "page.uixml");
         Files.write(f.toPath(), ("<html bridge=\"true\"><head>" + SCRIPT + "</head><body><webview id=\"w\" " + attrs
-            + " onload=\"onLoad\" onerror=\"onErr\" onnotify=\"onNote\" style=\"height:150px\"/></body></html>").getBytes("UTF-8"));
+            + " onload=\"onLoad\" onerror=\"onErr\" onnotify=\"onNote\" style=\"height:150px\"" + end + "</body></html>").getBytes("UTF-8"));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GaeaAndroid.class).setData(Uri.parse(f.getAbsolutePath()));
         activity = Robolectric.buildActivity(GaeaAndroid.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,6 +143,14 @@ public class ExmobiWebViewTest {
         ExmobiWebView v = open("url=\"a.html\"");
         shadowOf(v.webView).getWebViewClient().onReceivedError(v.webView, -2, "failed", "http://127.0.0.1:1/x");
         assertEquals("http://127.0.0.1:1/x", js("errs.join()"));
+    }
+
+    @Test
+    public void inlineHtmlLoadsWithAFileBase() throws Exception {
+        ExmobiWebView v = open("", "><![CDATA[<p>a > b</p>]]></webview>");
+        assertEquals("<p>a > b</p>", shadowOf(v.webView).getLastLoadDataWithBaseURL().data);
+        assertEquals("file:", shadowOf(v.webView).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals(1, page.body.children.size());
     }
 
     @Test

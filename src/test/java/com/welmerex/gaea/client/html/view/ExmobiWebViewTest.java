@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,6 +21,9 @@ import android.widget.AbsoluteLayout;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.FontFactory;
+import com.welmerex.gaea.client.core.event.ComponentRegistry;
+import com.welmerex.gaea.client.core.event.DownloadComponent;
+import com.welmerex.gaea.client.core.event.DownloadTask;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -100,6 +107,7 @@ public class ExmobiWebViewTest {
         assertEquals(v.viewRect.toString(), "[" + lp.x + "," + lp.y + " " + lp.width + "x" + lp.height + "]");
         String url = "file://" + dir + "/a.html";
         assertEquals(url, shadowOf(wv).getLastLoadedUrl());
+        assertTrue(wv.getSettings().getJavaScriptEnabled() && wv.getSettings().getUserAgentString().contains(" ExMobi/"));
         WebViewClient client = shadowOf(wv).getWebViewClient();
         client.onPageStarted(wv, url, null);
         client.onPageFinished(wv, url);
@@ -109,6 +117,15 @@ public class ExmobiWebViewTest {
         assertTrue(Urls.loaded.contains("javascript:" + ExmobiWebView.bridgeClientScript));
         shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "Hello");
         assertEquals("Hello", js("titles.join()"));
+        shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 40);
+        assertEquals(View.VISIBLE, v.progressBar.getVisibility());
+        final boolean[] answered = new boolean[1];
+        shadowOf(wv).getWebChromeClient().onJsAlert(wv, url, "hi", new JsResult(r -> answered[0] = true));
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(FontFactory.getString("exmobi_res_msg_tip", activity), shadowOf(alert).getTitle());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered[0]);
     }
 
     @Test
@@ -206,6 +223,20 @@ public class ExmobiWebViewTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void downloadComponentHandsBytesOrAnErrorToTheListener() throws Exception {
+        open("url=\"a.html\"");
+        final List<String> got = new ArrayList<String>();
+        for (String path : new String[]{dir + "/page.uixml", dir + "/none.txt"}) {
+            DownloadTask task = new DownloadTask("default", 9);
+            task.params.put("url", "directurl:file://" + path);
+            task.listener = (data, status, error, info) -> got.add(data.length + "/" + error);
+            ComponentRegistry.getInstance().post(3, task, activity);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[" + new File(dir, "page.uixml").length() + "/0, 0/" + DownloadComponent.ERROR_IO + "]", got.toString());
     }
 
     @Test

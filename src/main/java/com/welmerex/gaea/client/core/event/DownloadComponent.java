@@ -83,8 +83,12 @@ public class DownloadComponent implements ComponentRegistry.Component {
             if (error == ERROR_NONE && task.listener == null) {
                 String name = task.fileName != null && task.fileName.length() > 0 ? task.fileName : AppUtil.getFileNameFromUrl(src);
                 File file = new File(AppUtil.getDirPath("download"), name);
-                try (FileOutputStream out = new FileOutputStream(file)) {
+                File part = new File(file.getPath() + ".part");
+                try (FileOutputStream out = new FileOutputStream(part)) {
                     out.write(data);
+                }
+                if (!part.renameTo(file)) {
+                    throw new IOException("cannot write " + file);
                 }
                 info = file.getAbsolutePath();
             }

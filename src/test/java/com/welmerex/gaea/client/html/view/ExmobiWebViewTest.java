@@ -213,7 +213,7 @@ public class ExmobiWebViewTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/f.txt";
             File file = new File(AppUtil.getDirPath("download"), "f.txt");
             shadowOf(v.webView).getDownloadListener().onDownloadStart(url, "", "", "text/plain", 4);
-            for (int i = 0; i < 400 && file.length() < 4; i++) {
+            for (int i = 0; i < 400 && !file.exists(); i++) {
                 Thread.sleep(5);
             }
             assertEquals("data", new String(Files.readAllBytes(file.toPath())));

@@ -16,8 +16,10 @@ import com.way.util.StringUtil;
 
 import java.lang.reflect.Method;
 
+import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJson;
+import org.mozilla.javascript.Scriptable;
 
 /**
  * Forwards script calls to MamExmobiSdkEngine by reflection. If that class or method is absent,
@@ -77,6 +79,23 @@ public class ExMobMAMEngine {
 		return AppUtil.getClientId();
 	}
 
+	/**
+	 * Calls a script callback in a Rhino Context entered for the call (interpreted, as on the
+	 * device), in the function's scope; a NativeJson argument arrives as its object.
+	 */
+	private static Object call(Function f, Object[] args) {
+		Scriptable scope = f.getParentScope();
+		return ContextFactory.getGlobal().call(cx -> {
+			cx.setOptimizationLevel(-1);
+			for (int i = 0; i < args.length; i++) {
+				if (args[i] instanceof NativeJson) {
+					args[i] = cx.evaluateString(scope, ((NativeJson) args[i]).getValue(), "json", 1, null);
+				}
+			}
+			return f.call(cx, scope, scope, args);
+		});
+	}
+
 	public static void login(String userName, final Function loginFunction, Context context){
 		monLoginFunction = loginFunction;
 		try {
@@ -105,7 +124,7 @@ public class ExMobMAMEngine {
 			}
 			if(monLoginFunction!=null)
 			{
-				monLoginFunction.call(val);
+				call(monLoginFunction, val);
 			}
 			monLoginFunction = null;
 		}
@@ -141,7 +160,7 @@ public class ExMobMAMEngine {
 			}
 			if(monLogoutFunction!=null)
 			{
-				monLogoutFunction.call(val);
+				call(monLogoutFunction, val);
 			}
 			monLogoutFunction = null;
 
@@ -178,7 +197,7 @@ public class ExMobMAMEngine {
 			}
 			if(monunBindFunction!=null)
 			{
-				monunBindFunction.call(val);
+				call(monunBindFunction, val);
 			}
 			monunBindFunction = null;
 

@@ -25,6 +25,10 @@ public class BoxRect {
         this.height = height;
     }
 
+    public void setBounds(int x, int y, int width, int height) {
+        set(x, y, width, height);
+    }
+
     public void set(BoxRect r) {
         if (r != null) {
             set(r.x, r.y, r.width, r.height);

@@ -6,6 +6,7 @@ public class AppConfig {
     public static String clientVersion = "1.0";
     public String fileKey = "";
     public int titleBarHeight = 0;
+    public boolean showTitleBar;
     public String weiboAppKey = "";
     public String weiboRedirectUrl = "";
 

@@ -20,6 +20,7 @@ import com.welmerex.gaea.client.html.dom.HtmlParser;
 import com.welmerex.gaea.client.html.dom.LinkTarget;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.BodyView;
+import com.welmerex.gaea.client.html.view.ColumnChartView;
 import com.welmerex.gaea.client.html.view.DivView;
 import com.welmerex.gaea.client.html.view.EfontView;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
@@ -121,6 +122,7 @@ public class HtmlPage {
             case 22: return new ScrollContainerView(e);
             case 143: return new EfontView(e);
             case 147: return new ExmobiWebView(e);
+            case 150: return new ColumnChartView(e);
             case 45: return new HtmlNode(e);
             default: return new HtmlBlockNode(e);
         }

@@ -61,8 +61,9 @@ public class Element {
         return attributes;
     }
 
+    /** The i-th child, or null when there is none. */
     public Element getChild(int i) {
-        return children.get(i);
+        return i >= 0 && i < children.size() ? children.get(i) : null;
     }
 
     public int getChildCount() {

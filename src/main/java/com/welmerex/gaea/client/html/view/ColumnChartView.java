@@ -520,7 +520,7 @@ public class ColumnChartView extends ViewBase {
 		BoxRect tempRect = new BoxRect(rect);
 		tempRect.x = 0;
 		tempRect.y = 0;
-		tempRect.inset(-5);
+		tempRect.inset(5);
 
 		// Layout at first when xstyle is excel
 		this.layoutExcelCells(tempRect);
@@ -1321,7 +1321,7 @@ public class ColumnChartView extends ViewBase {
 		// the min width , default is 0.8 em;
 		int columnWidthMin = (int) AppUtil.emToPixels("0.8em", density);
 		this.groupSpace = (int) AppUtil.emToPixels(this.groupSpaceSpec, density);
-		this.columnGap = (int) AppUtil.emToPixels(this.columnGapSpec, 0);
+		this.columnGap = (int) AppUtil.emToPixels(this.columnGapSpec, density);
 
 		this.columnWidth = (int) AppUtil.emToPixels(this.columnWidthSpec, density);
 		if (this.columnWidth > columnWidthTemp) {

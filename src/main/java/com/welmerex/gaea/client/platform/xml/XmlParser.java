@@ -53,7 +53,7 @@ public class XmlParser {
      */
     public static XmlNode parseFile(String path, Context context) {
         File own = new File(context.getFilesDir(), path);
-        String p = own.exists() ? own.getPath() : path.startsWith("/data/") ? path.substring(1) : path;
+        String p = !path.startsWith("/data/sys/") ? path : own.exists() ? own.getPath() : path.substring(1);
         return parse(new String(LocalDataLoader.load(p, context), StandardCharsets.UTF_8));
     }
 }

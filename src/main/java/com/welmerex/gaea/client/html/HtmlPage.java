@@ -22,6 +22,7 @@ import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.html.view.AnimatedGridView;
 import com.welmerex.gaea.client.html.view.BodyView;
 import com.welmerex.gaea.client.html.view.DirectoryView;
+import com.welmerex.gaea.client.html.view.ColumnChartView;
 import com.welmerex.gaea.client.html.view.DivView;
 import com.welmerex.gaea.client.html.view.EfontView;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
@@ -131,6 +132,7 @@ public class HtmlPage {
             case 117: return new DirectoryView(e);
             case 118: return new FileInputView(e);
             case 160: return new AnimatedGridView(e);
+            case 150: return new ColumnChartView(e);
             case 45: return new HtmlNode(e);
             default: return new HtmlBlockNode(e);
         }

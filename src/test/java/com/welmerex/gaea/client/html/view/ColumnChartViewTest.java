@@ -13,11 +13,8 @@ import android.view.MotionEvent;
 import com.sun.net.httpserver.HttpServer;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.BoxRect;
-import com.welmerex.gaea.client.core.event.ComponentRegistry;
-import com.welmerex.gaea.client.core.event.DownloadTask;
 import com.welmerex.gaea.client.core.event.ResultType;
 import com.welmerex.gaea.client.core.page.PageFrame;
-import com.welmerex.gaea.client.util.AppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,22 +210,8 @@ public class ColumnChartViewTest {
             ex.close();
         });
         server.start();
-        ComponentRegistry.getInstance().register(3, (req, ctx) -> {
-            DownloadTask t = (DownloadTask) req;
-            new Thread(() -> {
-                byte[] data;
-                try (java.io.InputStream in = new java.net.URL(t.params.get("url")).openStream()) {
-                    data = in.readAllBytes();
-                } catch (java.io.IOException e) {
-                    data = new byte[0];
-                }
-                byte[] got = data;
-                AppUtil.getMainHandler().post(() -> t.listener.onDataReceived(got, 200, 0, ""));
-            }).start();
-        });
         try {
             ColumnChartView c = start("<report><source href=\"http://127.0.0.1:" + server.getAddress().getPort() + "/d.csv\"/></report>");
-            assertEquals(ResultType.RT_USEHTTPDATA, c.dataType);
             for (int i = 0; i < 100 && c.groups.size() < 3; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();

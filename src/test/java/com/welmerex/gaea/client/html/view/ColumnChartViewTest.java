@@ -183,9 +183,9 @@ public class ColumnChartViewTest {
 
     @Test
     public void colourClassesFallBackAndBadColoursGiveDefaults() throws Exception {
-        ColumnChartView c = start("<report><biconfig layout=\"nosuch\" color=\"nosuch\"><layout proparea=\"right\" labelformat=\"$value%\"/>"
-            + "<color bgcolor=\"#00ff00\" colors=\"#ff0000;bogus\" popcolor=\"nocolor\"/></biconfig></report>"
-            + "<report><biconfig layout=\"A\" color=\"A\"><layout xstyle=\"excel\"/><color colors=\"#ff0000;#0000ff\"/></biconfig></report>");
+        ColumnChartView c = start("<report><biconfig layout=\"nosuch\" color=\"nosuch\"><layout proparea=\"right\" columnlabelformat=\"$value%\"/>"
+            + "<color backgroundcolor=\"#00ff00\" columncolors=\"#ff0000;bogus\" popcolor=\"nocolor\"/></biconfig></report>"
+            + "<report><biconfig layout=\"A\" color=\"A\"><layout xstyle=\"excel\"/><color columncolors=\"#ff0000;#0000ff\"/></biconfig></report>");
         assertTrue(c.showTitle);
         assertEquals(ResultType.RT_PROPAREA_RIGHT, c.legendPosition);
         assertEquals(ResultType.RT_LABELFORMAT_VALUE, c.labelFormat);

@@ -10,6 +10,7 @@ import com.welmerex.gaea.client.core.event.ComponentRegistry;
 import com.welmerex.gaea.client.core.render.PageRenderer;
 import com.welmerex.gaea.client.html.ui.UiFile;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.BitmapLoader;
 import com.way.util.StringUtil;
@@ -87,12 +88,7 @@ public class ExMobMAMEngine {
 		Scriptable scope = f.getParentScope();
 		return ContextFactory.getGlobal().call(cx -> {
 			cx.setOptimizationLevel(-1);
-			for (int i = 0; i < args.length; i++) {
-				if (args[i] instanceof NativeJson) {
-					args[i] = cx.evaluateString(scope, ((NativeJson) args[i]).getValue(), "json", 1, null);
-				}
-			}
-			return f.call(cx, scope, scope, args);
+			return f.call(cx, scope, scope, JScript.toScript(cx, scope, args));
 		});
 	}
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.GaeaAndroidTest;
+import com.welmerex.gaea.client.html.HtmlPage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,28 @@ public class ExMobMAMEngineTest {
 	public void settingsRoundTrip() {
 		assertTrue(ExMobMAMEngine.setSettingInfo("{\"server\":\"mam\"}", ctx));
 		assertEquals("eval(\"({'server':'mam'})\")", ((NativeJson) ExMobMAMEngine.getSettingInfo()).getValue());
+	}
+
+	@Test
+	public void remindUndoOpensOverThePageAndCloses() throws Exception {
+		GaeaAndroid a = GaeaAndroidTest.start("<html><body><efont>main</efont></body></html>");
+		HtmlPage main = a.getCurrentFrame().getPage();
+		main.pageId = "p1";
+		ExMobMAMEngine.openRemindUndo();
+		HtmlPage remind = a.getCurrentFrame().getPage();
+		assertNotSame(main, remind);
+		assertEquals("Pending reminders", remind.title);
+		assertEquals("p1", remind.pageId);
+		assertEquals(main.appId, remind.appId);
+		ExMobMAMEngine.closeRemindUndo();
+		assertSame(main, a.getCurrentFrame().getPage());
+	}
+
+	@Test
+	public void nativeJsonReachesPageScriptAsAnObjectInBothQuotingForms() throws Exception {
+		GaeaAndroid a = GaeaAndroidTest.start("<html><head><script>function f(o) { return o.name + o.n; }</script></head><body/></html>");
+		HtmlPage page = a.getCurrentFrame().getPage();
+		assertEquals("ab1", page.jscript.callJSFunction("f", new Object[]{new NativeJson("{\"name\":\"ab\",\"n\":1}")}));
+		assertEquals("cd2", page.jscript.callJSFunction("f", new Object[]{new NativeJson("{\"name\":\"cd\",\"n\":2}", true)}));
 	}
 }

@@ -57,6 +57,17 @@ public class JScript {
         return run(code);
     }
 
+    /** Arguments as script values: a NativeJson becomes the object its JSON text gives. */
+    public static Object[] toScript(Context cx, Scriptable scope, Object[] args) {
+        Object[] jsArgs = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            jsArgs[i] = args[i] instanceof NativeJson
+                ? cx.evaluateString(scope, ((NativeJson) args[i]).getValue(), "json", 1, null)
+                : Context.javaToJS(args[i], scope);
+        }
+        return jsArgs;
+    }
+
     /** Calls the named function ("f" or "f()"); NativeJson arguments arrive as objects. */
     public Object callJSFunction(String name, Object[] args) {
         String fn = name.trim();
@@ -74,13 +85,7 @@ public class JScript {
                 Log.e("JScript", "no function " + fn);
                 return null;
             }
-            Object[] jsArgs = new Object[args.length];
-            for (int i = 0; i < args.length; i++) {
-                jsArgs[i] = args[i] instanceof NativeJson
-                    ? cx.evaluateString(scope, ((NativeJson) args[i]).getValue(), "json", 1, null)
-                    : Context.javaToJS(args[i], scope);
-            }
-            Object r = ((Function) f).call(cx, scope, scope, jsArgs);
+            Object r = ((Function) f).call(cx, scope, scope, toScript(cx, scope, args));
             return r instanceof org.mozilla.javascript.Wrapper ? ((org.mozilla.javascript.Wrapper) r).unwrap() : r;
         } catch (RhinoException e) {
             Log.e("JScript", e.getMessage());

@@ -55,8 +55,10 @@ public class HtmlBlockNode extends BaseView {
     public void paint(Painter painter, BoxRect rect, Context context, LayoutListener listener) {
         super.paint(painter, rect, context, listener);
         for (HtmlNode c : children) {
-            if (c.visible && c.viewRect.height > 0) {
-                c.paint(painter, new BoxRect(c.viewRect), context, listener);
+            // a view paints the part of its box that the page shows
+            BoxRect shown = BoxRect.intersect(c.viewRect, painter.getClip());
+            if (c.visible && shown.width > 0 && shown.height > 0) {
+                c.paint(painter, shown, context, listener);
             }
         }
     }

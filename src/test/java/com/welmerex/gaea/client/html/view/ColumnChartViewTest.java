@@ -105,6 +105,7 @@ public class ColumnChartViewTest {
         assertEquals(0, p.scrollOffset.y);
         touch(frame, MotionEvent.ACTION_MOVE, 100, -5000);
         touch(frame, MotionEvent.ACTION_UP, 100, -5000);
+        assertEquals(frame.getHeight(), p.scrollArea.height); // the part the page shows: the drag reaches the bottom
         assertEquals(p.chartRect.height - p.scrollArea.height, p.scrollOffset.y);
         assertTrue(p.scrollOffset.y > 0);
         assertSame(frame, a.getCurrentFrame());
@@ -218,7 +219,8 @@ public class ColumnChartViewTest {
             }
             assertEquals(ResultType.RT_USELOCALDATA, c.dataType);
             assertEquals(12.0, c.groups.get(1).items.get(0).value, 0);
-            assertFalse(c.layoutDone);
+            draw(a.getCurrentFrame());
+            assertTrue(c.groups.get(1).items.get(0).barRect.height > c.groups.get(2).items.get(0).barRect.height);
         } finally {
             server.stop(0);
         }

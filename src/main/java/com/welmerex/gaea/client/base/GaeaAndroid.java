@@ -189,6 +189,11 @@ public class GaeaAndroid extends Activity implements PageRenderer {
             }
             return true;
         }
+        for (ExmobiWebView v : webViews) {
+            if (keyCode == KeyEvent.KEYCODE_MENU && f != null && v.getPage() == f.getPage()) {
+                v.sendMenuMonitor();
+            }
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebResourceResponse;
@@ -192,6 +193,8 @@ public class ExmobiWebViewTest {
         assertEquals("javascript: Bridge.bridgeNotify({\"type\":\"x\"});", shadowOf(wv).getLastLoadedUrl());
         v.pushMessage("m");
         assertEquals("javascript:fhwebviewonpush('m')", shadowOf(wv).getLastLoadedUrl());
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(shadowOf(wv).getLastLoadedUrl().contains("'menumonitor'"));
         v.dispose();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(shadowOf(wv).wasDestroyCalled());

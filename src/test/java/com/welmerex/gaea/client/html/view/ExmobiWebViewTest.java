@@ -116,6 +116,8 @@ public class ExmobiWebViewTest {
         assertTrue(Urls.loaded.contains("javascript:" + ExmobiWebView.injectBrowserScript));
         assertTrue(Urls.loaded.contains("javascript:" + ExmobiWebView.bridgeScript));
         assertTrue(Urls.loaded.contains("javascript:" + ExmobiWebView.bridgeClientScript));
+        assertTrue(ExmobiWebView.injectBrowserScript.contains("nativePage.executeScript") && ExmobiWebView.bridgeScript
+            .contains("NativeBridge.callRetStr") && ExmobiWebView.bridgeClientScript.contains("Bridge.request"));
         shadowOf(wv).getWebChromeClient().onReceivedTitle(wv, "Hello");
         assertEquals("Hello", js("titles.join()"));
         shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 40);

@@ -1,11 +1,13 @@
 package com.welmerex.gaea.export.customalerm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 
 import com.welmerex.gaea.client.util.AppUtil;
 
@@ -93,7 +95,7 @@ public class CustomAlermNotification {
 			notification.setLatestEventInfo(context,
 					alerm.title, alerm.message, i);
 
-			mNM.notify(mId, notification);
+			mNM.notify(mId, withChannel(context, mNM, notification, alerm.vibrate == 1));
 		}
 		// Mode 6 alarms are dropped after firing; others are rescheduled only when getNextAlerm()
 		// is 1.
@@ -106,6 +108,25 @@ public class CustomAlermNotification {
 	}
 	
 	
+	/**
+	 * Android 8 and later show no notification that lacks a channel, and there vibration is the
+	 * channel's: the notification gets the alarm channel with or without vibration.
+	 */
+	private static Notification withChannel(Context context, NotificationManager nm,
+			Notification notification, boolean vibrate) {
+		if (Build.VERSION.SDK_INT < 26) {
+			return notification;
+		}
+		String channelId = vibrate ? "exmobi_customalarm_vibrate" : "exmobi_customalarm";
+		NotificationChannel channel = new NotificationChannel(channelId, context.getString(
+				AppUtil.getResourceId(context, "R.string." + channelId)),
+				NotificationManager.IMPORTANCE_DEFAULT);
+		channel.enableVibration(vibrate);
+		nm.createNotificationChannel(channel);
+		return Notification.Builder.recoverBuilder(context, notification).setChannelId(channelId)
+				.build();
+	}
+
 	/**
 	 * 判断当天是否需要通知，周一到周五通知
 	 */

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.js.JScript;
+import com.welmerex.gaea.client.util.AppUtil;
 
 import java.util.Calendar;
 
@@ -61,6 +62,8 @@ public class CustomAlarmTest {
 		assertEquals("Standup", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Room 4", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
+		assertTrue(nm.getNotificationChannel(n.getChannelId()).shouldVibrate());
+		assertEquals(AppUtil.getResourceId(ctx, "R.drawable.exmobi_xpush_logo"), n.getSmallIcon().getResId());
 		assertEquals("", CustomAlermNotify.getInstance(ctx).getAlarm(id, ctx));
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
 	}

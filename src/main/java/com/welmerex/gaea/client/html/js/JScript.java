@@ -9,6 +9,7 @@ import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJson;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.WrapFactory;
 
 /** A page's script: its scope in Rhino, and calls into it from the views. */
 public class JScript {
@@ -28,8 +29,19 @@ public class JScript {
     static Context enter() {
         Context cx = Context.enter();
         cx.setOptimizationLevel(-1);
+        cx.setWrapFactory(JSON_RESULTS);
         return cx;
     }
+
+    /** Java results in script: a NativeJson becomes the object its JSON text gives. */
+    static final WrapFactory JSON_RESULTS = new WrapFactory() {
+        @Override
+        public Object wrap(Context cx, Scriptable scope, Object obj, Class<?> staticType) {
+            return obj instanceof NativeJson
+                ? cx.evaluateString(scope, ((NativeJson) obj).getValue(), "json", 1, null)
+                : super.wrap(cx, scope, obj, staticType);
+        }
+    };
 
     public Scriptable getScope() {
         return scope;

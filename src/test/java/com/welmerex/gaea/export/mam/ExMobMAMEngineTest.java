@@ -56,9 +56,12 @@ public class ExMobMAMEngineTest {
 	}
 
 	@Test
-	public void settingsRoundTrip() {
-		assertTrue(ExMobMAMEngine.setSettingInfo("{\"server\":\"mam\"}", ctx));
-		assertEquals("eval(\"({'server':'mam'})\")", ((NativeJson) ExMobMAMEngine.getSettingInfo()).getValue());
+	public void settingsRoundTripThroughPageScript() throws Exception {
+		GaeaAndroid a = GaeaAndroidTest.start("<html><head><script>var mam = Packages.com.welmerex.gaea.export.mam.ExMobMAMEngine;"
+				+ " function f() { mam.setSettingInfo('{\"server\":\"mam\"}', mam.getExmobiActivity()); return mam.getSettingInfo().server; }"
+				+ "</script></head><body/></html>");
+		assertEquals("mam", a.getCurrentFrame().getPage().jscript.callJSFunction("f", new Object[0]));
+		assertSame(a, ExMobMAMEngine.getExmobiActivity());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.dom.Element;
 
 import java.io.File;
-import java.util.Arrays;
 
 /**
  * The list of a file-browser page (&lt;filelist id="19999" dirpath filename&gt;): the folders, then
@@ -46,10 +45,7 @@ public class DirectoryView extends HtmlBlockNode {
         if (!currentPath.equals(startPath) && dir.getParent() != null) {
             addItem(dir.getParent(), "..", true);
         }
-        File[] files = dir.listFiles();
-        files = files == null ? new File[0] : files;
-        Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1) : a.getName().compareTo(b.getName()));
-        for (File f : files) {
+        for (File f : FilePathHelper.listFolder(dir)) {
             addItem(f.getPath(), f.getName(), f.isDirectory());
         }
         if (getPage().body != null) {

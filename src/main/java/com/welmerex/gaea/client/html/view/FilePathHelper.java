@@ -2,6 +2,9 @@ package com.welmerex.gaea.client.html.view;
 
 import com.welmerex.gaea.client.engine.EngineManager;
 
+import java.io.File;
+import java.util.Arrays;
+
 /** Paths of the file views: "/" or "\" separate; paths not starting with "/" are under the app's root. */
 public class FilePathHelper {
     /** a and b joined by one "/". */
@@ -12,6 +15,14 @@ public class FilePathHelper {
         b = b == null ? "" : b.replace('\\', '/').replaceAll("^/+", "");
         String p = a.length() == 0 || b.length() == 0 ? a + b : a + "/" + b;
         return absolute && !p.startsWith("/") ? "/" + p : p;
+    }
+
+    /** The entries of a folder, folders first, each part by name; none when it cannot be read. */
+    public static File[] listFolder(File dir) {
+        File[] files = dir.listFiles();
+        files = files == null ? new File[0] : files;
+        Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1) : a.getName().compareTo(b.getName()));
+        return files;
     }
 
     /** The absolute path of path; for a folder, of fileName in it when one is given. */

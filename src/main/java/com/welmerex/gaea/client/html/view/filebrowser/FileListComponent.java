@@ -13,7 +13,6 @@ import com.welmerex.gaea.client.html.view.FileChooserView;
 import com.welmerex.gaea.client.html.view.FilePathHelper;
 
 import java.io.File;
-import java.util.Arrays;
 
 /**
  * Component 1: answers a FileListRequest with a page of preview items listing the folder dirPath
@@ -56,10 +55,7 @@ public class FileListComponent implements ComponentRegistry.Component {
             + "</title></head><body>");
         b.append(common).append("params=\"up\" text=\"..\" dirpath=\"").append(TextUtils.htmlEncode(dir))
             .append(dir.length() == 0 ? "\" href=\"script:close\"/>" : "\"/>");
-        File[] files = folder.listFiles();
-        files = files == null ? new File[0] : files;
-        Arrays.sort(files, (a, c) -> a.isDirectory() != c.isDirectory() ? (a.isDirectory() ? -1 : 1) : a.getName().compareTo(c.getName()));
-        for (File f : files) {
+        for (File f : FilePathHelper.listFolder(folder)) {
             String path = f.isDirectory() ? FilePathHelper.joinPath(dir, f.getName()) : f.getPath();
             b.append(common).append("params=\"").append(f.isDirectory() ? "dir" : "file").append("\" text=\"")
                 .append(TextUtils.htmlEncode(f.getName())).append("\" dirpath=\"").append(TextUtils.htmlEncode(path)).append("\"/>");

@@ -31,15 +31,20 @@ public class BitmapLoader {
 
     public static byte[] readBytes(String path, Context context) {
         try (InputStream in = open(path, context)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return readAll(in);
         } catch (IOException | RuntimeException e) {
             return null;
         }
+    }
+
+    /** Everything the stream has left. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /** The file's text in UTF-8, or null when it cannot be read. */

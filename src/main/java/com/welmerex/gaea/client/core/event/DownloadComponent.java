@@ -7,7 +7,6 @@ import com.welmerex.gaea.client.core.engine.BaseEvent;
 import com.welmerex.gaea.client.util.AppUtil;
 import com.welmerex.gaea.client.util.BitmapLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,7 +70,7 @@ public class DownloadComponent implements ComponentRegistry.Component {
                     info = conn.getResponseMessage();
                 } else {
                     try (InputStream in = conn.getInputStream()) {
-                        data = readAll(in);
+                        data = BitmapLoader.readAll(in);
                     }
                 }
                 conn.disconnect();
@@ -110,14 +109,5 @@ public class DownloadComponent implements ComponentRegistry.Component {
                 }
             });
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -75,11 +75,7 @@ public class Painter {
     }
 
     public void fillRect(BoxRect r, int color) {
-        if (canvas != null && r != null) {
-            paint.reset();
-            paint.setColor(color);
-            canvas.drawRect(r.x, r.y, r.right(), r.bottom(), paint);
-        }
+        drawRect(r, color, 0, -1.0, Paint.Style.FILL);
     }
 
     public void drawImage(Bitmap bitmap, BoxRect r) {

@@ -30,6 +30,7 @@ import com.welmerex.gaea.client.html.view.FileChooserView;
 import com.welmerex.gaea.client.html.view.FileInputView;
 import com.welmerex.gaea.client.html.view.HtmlBlockNode;
 import com.welmerex.gaea.client.html.view.HtmlNode;
+import com.welmerex.gaea.client.html.view.HtmlTextNode;
 import com.welmerex.gaea.client.html.view.HtmlViewBase;
 import com.welmerex.gaea.client.html.view.PanelView;
 import com.welmerex.gaea.client.html.view.ScrollContainerView;
@@ -133,7 +134,7 @@ public class HtmlPage {
             case 118: return new FileInputView(e);
             case 160: return new AnimatedGridView(e);
             case 150: return new ColumnChartView(e);
-            case 45: return new HtmlNode(e);
+            case 45: return new HtmlTextNode(e);
             default: return new HtmlBlockNode(e);
         }
     }
@@ -192,9 +193,10 @@ public class HtmlPage {
 
     public static final String ASSET_PATH = "/android_asset/";
 
-    /** Opens a link: script urls run in page script, any other url opens as a page. */
+    /** Opens a link: script: and javascript: urls run in this page's script, any other url opens as a page. */
     public void openLink(LinkTarget target, HtmlNode source, boolean replace, Context context) {
-        if (source.handleScriptUrl(target.url)) {
+        if (target.url.startsWith("script:") || target.url.startsWith("javascript:")) {
+            jscript.callJSFunction(target.url.substring(target.url.indexOf(':') + 1));
             return;
         }
         PageRequest req = new PageRequest();

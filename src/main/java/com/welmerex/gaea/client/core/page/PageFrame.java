@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 
+import com.welmerex.gaea.client.common.AppConfig;
 import com.welmerex.gaea.client.common.BoxRect;
 import com.welmerex.gaea.client.common.FontFactory;
 import com.welmerex.gaea.client.common.Painter;
@@ -19,7 +20,7 @@ import com.welmerex.gaea.client.html.view.HtmlNode;
 import com.welmerex.gaea.client.util.AppUtil;
 
 /**
- * The on-screen frame of a page: paints its title bar and views, routes touches to the view
+ * The on-screen frame of a page: paints its views and, over them, its title bar; routes touches to the view
  * under the finger, and holds the page's native views (web views) at their boxes.
  */
 public class PageFrame extends AbsoluteLayout {
@@ -59,6 +60,8 @@ public class PageFrame extends AbsoluteLayout {
     /** Lays the page out again at this frame's size. */
     public void relayout() {
         if (getWidth() > 0 && page.body != null) {
+            AppConfig.getInstance().titleBarHeight = titleHeight();
+            AppConfig.getInstance().showTitleBar = titleHeight() > 0;
             page.layout(titleHeight(), getWidth(), getHeight());
             laidOutWidth = getWidth();
             laidOutHeight = getHeight();
@@ -84,6 +87,7 @@ public class PageFrame extends AbsoluteLayout {
             relayout();
         }
         Painter painter = new Painter(getContext(), getWidth(), getHeight(), canvas);
+        page.paint(painter, layoutListener);
         if (titleHeight() > 0) {
             BoxRect bar = new BoxRect(0, 0, getWidth(), titleHeight());
             painter.fillRect(bar, Color.rgb(0x30, 0x5A, 0x9E));
@@ -91,7 +95,6 @@ public class PageFrame extends AbsoluteLayout {
             painter.drawString(page.title, FontFactory.getInstance().getFont(1, size), Color.WHITE,
                 AppUtil.dipToPx(12), (bar.height - size) / 2);
         }
-        page.paint(painter, layoutListener);
     }
 
     @Override

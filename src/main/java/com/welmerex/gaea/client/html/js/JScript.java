@@ -3,12 +3,14 @@ package com.welmerex.gaea.client.html.js;
 import android.util.Log;
 
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.HtmlNode;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJson;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.WrapFactory;
 
 /** A page's script: its scope in Rhino, and calls into it from the views. */
@@ -21,8 +23,22 @@ public class JScript {
         Context cx = enter();
         try {
             scope = cx.initStandardObjects();
+            ScriptableObject.putProperty(scope, "document", Context.javaToJS(new Document(page), scope));
         } finally {
             Context.exit();
+        }
+    }
+
+    /** The page as script sees it: getElementById gives the view of the element with that id. */
+    public static class Document {
+        final HtmlPage page;
+
+        Document(HtmlPage page) {
+            this.page = page;
+        }
+
+        public HtmlNode getElementById(String id) {
+            return page.body == null ? null : page.body.findChildById(HtmlNode.toViewId(id));
         }
     }
 

@@ -58,15 +58,20 @@ public class HtmlNode {
         this.element = element;
         AttrMap m = attributes = element.getAttributes();
         elementId = m.getString(228, "");
-        try {
-            viewId = Integer.parseInt(elementId);
-        } catch (NumberFormatException e) {
-            viewId = elementId.hashCode() & 0x7fffffff;
-        }
+        viewId = toViewId(elementId);
         HtmlPage page = getPage();
         String cls = m.getString(203, "");
         setStyle(new ViewStyle(page == null || page.styleSheet == null || cls.length() == 0 ? null
             : page.styleSheet.getRules("." + cls), m.getString(238, "")));
+    }
+
+    /** The view id of an element id: its number, else a hash of it. */
+    public static int toViewId(String elementId) {
+        try {
+            return Integer.parseInt(elementId);
+        } catch (NumberFormatException e) {
+            return elementId.hashCode() & 0x7fffffff;
+        }
     }
 
     public void setStyle(ViewStyle s) {

@@ -103,8 +103,9 @@ public class GaeaAndroid extends Activity implements PageRenderer {
         if (req instanceof DialogRequest && ((DialogRequest) req).rect != null) {
             BoxRect r = ((DialogRequest) req).rect;
             lp = new FrameLayout.LayoutParams(r.width, r.height);
-            lp.leftMargin = r.x;
-            lp.topMargin = r.y;
+            // the rect is relative to the frame of the page that asks
+            lp.leftMargin = r.x + current.frame.getLeft();
+            lp.topMargin = r.y + current.frame.getTop();
         } else if (req.type == 1 && req.sizePercent > 0) {
             View parent = root;
             lp = new FrameLayout.LayoutParams(parent.getWidth() * req.sizePercent / 100,

@@ -55,6 +55,8 @@ public class ColumnChartView extends ViewBase {
 
 	// The bitmap used to draw the chart.
 	private Bitmap chartBitmap;
+	/** The chart as first drawn, without outlines: a data point's repaint takes its box from it. */
+	private Bitmap plainChart;
 	private Canvas chartCanvas;
 	private Painter chartPainter;
 
@@ -318,11 +320,13 @@ public class ColumnChartView extends ViewBase {
 				if (prevSelectedItemIndex >= 0 && prevSelectedItemIndex < group.items.size()) {
 					ChartItem item = (ChartItem) group.items.get(prevSelectedItemIndex);
 					itemRect.set(item.barRect);
+					itemRect.inset(-2); // the outline around it too
+					chartCanvas.save();
 					chartCanvas.clipRect(itemRect.x, itemRect.y, itemRect.x + itemRect.width,
 							itemRect.y + itemRect.height);
 					chartCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-					chartPainter.drawRect(itemRect, item.color, 0, -1.0, Paint.Style.FILL);
-					chartCanvas.clipRect(0, 0, chartPainter.width, chartPainter.height);
+					chartCanvas.drawBitmap(plainChart, 0, 0, null);
+					chartCanvas.restore();
 				}
 			}
 			if (selectedGroupIndex >= 1 && selectedGroupIndex < groups.size()) {
@@ -341,11 +345,13 @@ public class ColumnChartView extends ViewBase {
 			if (prevPressedItemIndex >= 0 && prevPressedItemIndex < group.items.size()) {
 				ChartItem item = (ChartItem) group.items.get(prevPressedItemIndex);
 				itemRect.set(item.barRect);
+				itemRect.inset(-2); // the outline around it too
+				chartCanvas.save();
 				chartCanvas.clipRect(itemRect.x, itemRect.y, itemRect.x + itemRect.width,
 						itemRect.y + itemRect.height);
 				chartCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-				chartPainter.drawRect(itemRect, item.color, 0, -1.0, Paint.Style.FILL);
-				chartCanvas.clipRect(0, 0, chartPainter.width, chartPainter.height);
+				chartCanvas.drawBitmap(plainChart, 0, 0, null);
+				chartCanvas.restore();
 			}
 		}
 		if (pressedGroupIndex >= 1 && pressedGroupIndex < groups.size()) {
@@ -557,6 +563,7 @@ public class ColumnChartView extends ViewBase {
 			// Draw value labels.
 			this.drawValueLabels(barRect);
 		}
+		plainChart = chartBitmap.copy(chartBitmap.getConfig(), false);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -40,7 +41,8 @@ public class ColumnChartViewTest {
 
     ColumnChartView start(String body) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GaeaAndroid.class)
-            .setData(Uri.parse(file(".uixml", "<html><body style=\"margin:0\">" + body + "</body></html>")));
+            .setData(Uri.parse(file(".uixml", "<html><script>var marked; function mark(k) { marked = k; }</script>"
+                + "<body style=\"margin:0\">" + body + "</body></html>")));
         a = Robolectric.buildActivity(GaeaAndroid.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return (ColumnChartView) a.getCurrentFrame().getPage().body.children.get(0);
@@ -50,6 +52,17 @@ public class ColumnChartViewTest {
         Bitmap b = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
         frame.draw(new Canvas(b));
         return b;
+    }
+
+    /** The pixels of the orange press outline on row y. */
+    static int outlined(PageFrame frame, int y) {
+        int pressed = 0;
+        Bitmap shot = draw(frame);
+        for (int i = 0; i < shot.getWidth(); i++) {
+            int px = shot.getPixel(i, y);
+            pressed += (px & 0xFF) < 0xC0 && (px & 0xFF0000) == 0xFF0000 ? 1 : 0;
+        }
+        return pressed;
     }
 
     static void touch(PageFrame f, int action, int x, int y) {
@@ -66,7 +79,7 @@ public class ColumnChartViewTest {
         return "<report type=\"columnchart\" style=\"height:300\"><title subtitle=\"2026\" xtitle=\"k$\">Sales</title>"
             + "<biconfig layout=\"A\" color=\"A\"/><data label=\"A\" columns=\"B;C\" links=\"D;E\">"
             + "<tr><td>Quarter</td><td>North</td><td>South</td><td>-</td><td>-</td></tr>"
-            + "<tr><td>Q1</td><td>10</td><td>x</td><td>-</td><td>-</td></tr>"
+            + "<tr><td>Q1</td><td>10</td><td>x</td><td>javascript:mark('Q1')</td><td>-</td></tr>"
             + "<tr><td>Q2</td><td>40</td><td>30</td><td>a &lt;note&gt;</td><td>" + link + "</td></tr></data></report>";
     }
 
@@ -114,18 +127,26 @@ public class ColumnChartViewTest {
         int x = note.x + 2 - p.scrollOffset.x, y = note.y + 3 - p.scrollOffset.y;
         touch(frame, MotionEvent.ACTION_DOWN, x, y);
         assertSame(p, frame.getPage().focusView);
-        int pressed = 0;
-        Bitmap shot = draw(frame);
-        for (int i = 0; i < shot.getWidth(); i++) {
-            int px = shot.getPixel(i, y);
-            pressed += (px & 0xFF) < 0xC0 && (px & 0xFF0000) == 0xFF0000 ? 1 : 0; // the orange outline
-        }
-        assertTrue(pressed > 0);
+        assertTrue(outlined(frame, y) > 0);
         touch(frame, MotionEvent.ACTION_UP, x, y);
         PageFrame tip = a.getCurrentFrame();
         assertNotSame(frame, tip);
         assertTrue(tip.getPage().root.getOuterHtml().contains("a &lt;note&gt;"));
+        assertEquals(frame.getLeft() + x, tip.getLeft());  // the dialog opens at the finger
+        assertEquals(frame.getTop() + y, tip.getTop());
+        Bitmap text = draw(tip);
+        int black = 0;
+        for (int i = 0; i < text.getWidth(); i++) for (int j = 0; j < text.getHeight(); j++) black += text.getPixel(i, j) == Color.BLACK ? 1 : 0;
+        assertTrue(black > 0);
         a.closePage(tip.getPage());
+
+        BoxRect q1 = p.groups.get(1).items.get(0).barRect;  // a second press moves the outline, its script link runs in the chart's page
+        int y1 = q1.y + 3 - p.scrollOffset.y;
+        touch(frame, MotionEvent.ACTION_DOWN, q1.x + 2 - p.scrollOffset.x, y1);
+        assertTrue(outlined(frame, y1) > 0);
+        assertEquals(0, outlined(frame, y));
+        touch(frame, MotionEvent.ACTION_UP, q1.x + 2 - p.scrollOffset.x, y1);
+        assertEquals("Q1", chart.getPage().jscript.run("marked"));
 
         BoxRect link = p.groups.get(2).items.get(1).barRect;
         tap(frame, link.x + 2 - p.scrollOffset.x, link.y + 3 - p.scrollOffset.y);

@@ -99,9 +99,9 @@ public class MamHtml5MainActivity extends Activity {
 		toolbarLayout.setBackgroundColor(rootView.accentColor);
 
 		rootView.backButton = addIcon(toolbarLayout, "exmobi_mam_html5_icon_back",
-				new BackOrFinishClickListener(this), RelativeLayout.ALIGN_PARENT_LEFT, 0);
+				new BackOrFinishClickListener(this), RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		rootView.menuButton = addIcon(toolbarLayout, "exmobi_mam_html5_icon_menu",
-				new OpenMenuClickListener(this), RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+				new OpenMenuClickListener(this), RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		rootView.closeButton = addIcon(toolbarLayout, "exmobi_mam_html5_icon_close",
 				new FinishClickListener(this), RelativeLayout.LEFT_OF, rootView.menuButton.getId());
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -55,6 +56,18 @@ public class MamHtml5MainActivityTest {
 		shadowOf(a.webView).getWebViewClient().onPageFinished(a.webView, url);
 	}
 
+	/** A finger down and up at the centre of the view's drawn place, through the activity. */
+	void tap(MamHtml5MainActivity a, View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[0] + v.getWidth() / 2f,
+					xy[1] + v.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	String string(MamHtml5MainActivity a, String name) {
 		return a.getString(AppUtil.getResourceId(a, "R.string." + name));
 	}
@@ -65,16 +78,29 @@ public class MamHtml5MainActivityTest {
 		ShadowWebView web = shadowOf(a.webView);
 		assertEquals(ROOT, web.getLastLoadedUrl());
 		open(a, SUB);
-		a.rootView.backButton.performClick();
+		tap(a, a.rootView.backButton);
 		assertEquals(1, web.getGoBackInvocations());
 		assertEquals(ROOT, a.webView.getUrl());
 		assertTrue(!a.isFinishing());
-		a.rootView.backButton.performClick();
+		tap(a, a.rootView.backButton);
 		assertTrue(a.isFinishing());
 		controller.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(web.wasDestroyCalled());
 		assertNull(a.webView);
+	}
+
+	@Test
+	public void doubleTapOnTitleScrollsToTopAndCloseFinishes() {
+		MamHtml5MainActivity a = start(false);
+		open(a, SUB);
+		a.webView.scrollTo(0, 300);
+		tap(a, a.titleView);
+		assertEquals(300, a.webView.getScrollY());
+		tap(a, a.titleView);
+		assertEquals(0, a.webView.getScrollY());
+		tap(a, a.rootView.closeButton);
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -84,7 +110,7 @@ public class MamHtml5MainActivityTest {
 		assertEquals(View.VISIBLE, a.errorView.getVisibility());
 		assertEquals(View.GONE, a.webContainer.getVisibility());
 		assertEquals(string(a, "exmobi_mam_html5_loadfail"), a.titleView.getText().toString());
-		((ViewGroup) a.errorView).getChildAt(1).performClick();
+		tap(a, ((ViewGroup) a.errorView).getChildAt(1));
 		assertEquals(1, shadowOf(a.webView).getReloadInvocations());
 		assertEquals(View.GONE, a.errorView.getVisibility());
 		assertEquals(View.VISIBLE, a.webContainer.getVisibility());
@@ -96,7 +122,7 @@ public class MamHtml5MainActivityTest {
 		assertEquals(View.GONE, a.bottomBar.getVisibility());
 		open(a, SUB);
 		assertEquals(View.VISIBLE, a.bottomBar.getVisibility());
-		a.bottomBar.getChildAt(0).performClick(); // back
+		tap(a, a.bottomBar.getChildAt(0)); // back
 		shadowOf(a.webView).getWebViewClient().onPageFinished(a.webView, ROOT);
 		assertEquals(View.GONE, a.bottomBar.getVisibility());
 	}
@@ -116,7 +142,7 @@ public class MamHtml5MainActivityTest {
 	}
 
 	void menuItem(MamHtml5MainActivity a, int position) {
-		a.rootView.menuButton.performClick();
+		tap(a, a.rootView.menuButton);
 		assertTrue(a.sharePopup.isShowing());
 		ListView list = a.sharePopup.getContentView().findViewById(
 				AppUtil.getResourceId(a, "R.id.exmobi_mam_html5_pop_listview"));

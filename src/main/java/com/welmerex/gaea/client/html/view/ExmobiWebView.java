@@ -527,7 +527,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
         if (pushEnabled) {
             StringBuffer strBuffer = new StringBuffer();
             data = data.replace("\\", "\\\\");
-            data = data.replace("\"", "\\\"");
+            data = data.replace("\"", "\\\"").replace("'", "\\'");
             data = data.replace("\r", "");
             data = data.replace("\n", "");
             strBuffer.append("javascript:");

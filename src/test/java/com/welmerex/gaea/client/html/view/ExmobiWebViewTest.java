@@ -193,8 +193,8 @@ public class ExmobiWebViewTest {
         WebView wv = v.webView;
         v.notifyBridge("{\"type\":\"x\"}");
         assertEquals("javascript: Bridge.bridgeNotify({\"type\":\"x\"});", shadowOf(wv).getLastLoadedUrl());
-        v.pushMessage("m");
-        assertEquals("javascript:fhwebviewonpush('m')", shadowOf(wv).getLastLoadedUrl());
+        v.pushMessage("it's here");
+        assertEquals("javascript:fhwebviewonpush('it\\'s here')", shadowOf(wv).getLastLoadedUrl());
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertTrue(shadowOf(wv).getLastLoadedUrl().contains("'menumonitor'"));
         v.dispose();

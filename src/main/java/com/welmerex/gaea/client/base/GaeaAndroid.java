@@ -156,7 +156,7 @@ public class GaeaAndroid extends Activity implements PageRenderer {
             View v = ((WebViewInfo) ve.payload).webView;
             AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(ve.rect.width, ve.rect.height, ve.rect.x, ve.rect.y);
             if (v.getParent() == null) {
-                frame.addView(v, lp);
+                frame.addView(v, 0, lp); // under the frame's loading view
             } else {
                 v.setLayoutParams(lp);
             }

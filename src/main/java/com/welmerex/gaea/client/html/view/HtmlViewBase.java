@@ -1,8 +1,10 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsoluteLayout;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.welmerex.gaea.client.base.AppContext;
@@ -37,19 +39,20 @@ public abstract class HtmlViewBase extends HtmlNode {
 
     public abstract void dismissProgress();
 
-    /** Makes the loading view. */
+    /** Makes the loading view: a spinner kept in the middle of a layer as large as the page. */
     public void prepareLayout() {
         if (loadingView == null) {
-            loadingView = new ProgressBar(AppContext.getContext());
+            int size = AppContext.getContext().getResources().getDisplayMetrics().widthPixels / 8;
+            loadingView = new FrameLayout(AppContext.getContext());
+            ((FrameLayout) loadingView).addView(new ProgressBar(AppContext.getContext()),
+                new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         }
     }
 
-    /** Shows the loading view in the middle of the page's content layout. */
+    /** Shows the loading view over the page's content layout. */
     public void applyLayout() {
         if (loadingView.getParent() == null && getHtmlPage().getContentLayout() != null) {
-            int size = AppContext.getContext().getResources().getDisplayMetrics().widthPixels / 8;
-            getHtmlPage().getContentLayout().addView(loadingView, new AbsoluteLayout.LayoutParams(size, size,
-                (getHtmlPage().getContentLayout().getWidth() - size) / 2, size));
+            getHtmlPage().getContentLayout().addView(loadingView, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
         }
     }
 }

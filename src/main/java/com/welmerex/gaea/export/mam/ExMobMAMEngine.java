@@ -17,7 +17,6 @@ import com.way.util.StringUtil;
 
 import java.lang.reflect.Method;
 
-import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJson;
 import org.mozilla.javascript.Scriptable;
@@ -86,10 +85,12 @@ public class ExMobMAMEngine {
 	 */
 	private static Object call(Function f, Object[] args) {
 		Scriptable scope = f.getParentScope();
-		return ContextFactory.getGlobal().call(cx -> {
-			cx.setOptimizationLevel(-1);
+		org.mozilla.javascript.Context cx = JScript.enter();
+		try {
 			return f.call(cx, scope, scope, JScript.toScript(cx, scope, args));
-		});
+		} finally {
+			org.mozilla.javascript.Context.exit();
+		}
 	}
 
 	public static void login(String userName, final Function loginFunction, Context context){

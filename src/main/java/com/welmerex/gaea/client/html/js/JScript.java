@@ -26,7 +26,7 @@ public class JScript {
         }
     }
 
-    static Context enter() {
+    public static Context enter() {
         Context cx = Context.enter();
         cx.setOptimizationLevel(-1);
         cx.setWrapFactory(JSON_RESULTS);

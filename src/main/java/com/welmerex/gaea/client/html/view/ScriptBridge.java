@@ -21,6 +21,6 @@ class ScriptBridge {
 
     @JavascriptInterface
     public void loadUrl(String url, String params) {
-        AppUtil.mainHandler.post(() -> owner.webView.loadUrl(url));
+        AppUtil.mainHandler.post(new UrlLoadTask(owner, url));
     }
 }

@@ -193,10 +193,20 @@ public class HtmlPage {
 
     public static final String ASSET_PATH = "/android_asset/";
 
-    /** Opens a link: script: and javascript: urls run in this page's script, any other url opens as a page. */
+    /** Runs a script: or javascript: url in this page's script; false for any other url. */
+    public boolean runScriptUrl(String url) {
+        if (url == null || !(url.startsWith("script:") || url.startsWith("javascript:"))) {
+            return false;
+        }
+        if (jscript != null) {
+            jscript.callJSFunction(url.substring(url.indexOf(':') + 1));
+        }
+        return true;
+    }
+
+    /** Opens a link: script urls run in this page's script, any other url opens as a page. */
     public void openLink(LinkTarget target, HtmlNode source, boolean replace, Context context) {
-        if (target.url.startsWith("script:") || target.url.startsWith("javascript:")) {
-            jscript.callJSFunction(target.url.substring(target.url.indexOf(':') + 1));
+        if (runScriptUrl(target.url)) {
             return;
         }
         PageRequest req = new PageRequest();

@@ -140,15 +140,9 @@ public class HtmlNode {
         return getPage().resolveUrl(url);
     }
 
-    /** Runs a "script:" url in page script; false for any other url. */
+    /** Runs a script url in this view's page script; false for any other url. */
     public boolean handleScriptUrl(String url) {
-        if (url != null && url.startsWith("script:")) {
-            if (getPage().jscript != null) {
-                getPage().jscript.callJSFunction(url.substring(7));
-            }
-            return true;
-        }
-        return false;
+        return getPage().runScriptUrl(url);
     }
 
     public LinkTarget createLinkTarget(String url, String target, String params, String mode) {

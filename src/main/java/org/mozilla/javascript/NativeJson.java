@@ -9,18 +9,18 @@ public class NativeJson extends ScriptableObject {
 	public NativeJson() {
 	}
 
-	// Wraps the JSON text in a double-quoted eval call; its double quotes become single quotes
+	// Wraps the JSON text in a double-quoted eval call; its backslashes and double quotes are escaped
 	public NativeJson(String jsonStr) {
 		jsonStr = AppUtil.normalizeJson(jsonStr);
 
-		jsonString_ = "eval(\"(" + jsonStr.replace("\"", "'") + ")\")";
+		jsonString_ = "eval(\"(" + jsonStr.replace("\\", "\\\\").replace("\"", "\\\"") + ")\")";
 	}
 
-	// Wraps the JSON text unchanged in a single-quoted eval call
+	// Wraps the JSON text in a single-quoted eval call; its backslashes and single quotes are escaped
 	public NativeJson(String jsonStr, boolean js) {
 		jsonStr = AppUtil.normalizeJson(jsonStr);
 
-		jsonString_ = "eval('(" + jsonStr + ")')";
+		jsonString_ = "eval('(" + jsonStr.replace("\\", "\\\\").replace("'", "\\'") + ")')";
 	}
 
 	@Override

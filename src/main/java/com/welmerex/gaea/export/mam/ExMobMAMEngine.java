@@ -285,10 +285,14 @@ public class ExMobMAMEngine {
 
 	/**
 	 * Loads the bundled RemindUndo page and opens it in window 0 as type 1 content, reusing the
-	 * current page's app, URL, page and window ids. Nothing opens when the asset cannot be read.
+	 * current page's app, URL, page and window ids. Nothing opens when window 0 has no activity or
+	 * view, or the asset cannot be read.
 	 */
 	public static void openRemindUndo(){
 		 PageRenderer currentActivity = (PageRenderer)ComponentRegistry.getInstance().getActivity(0);
+		if (null==currentActivity || null==currentActivity.getCurrentView()) {
+			return;
+		}
 
 		HtmlPage htmlPage = currentActivity.getCurrentView().getHtmlPage();
 

@@ -85,5 +85,8 @@ public class ExMobMAMEngineTest {
 		HtmlPage page = a.getCurrentFrame().getPage();
 		assertEquals("ab1", page.jscript.callJSFunction("f", new Object[]{new NativeJson("{\"name\":\"ab\",\"n\":1}")}));
 		assertEquals("cd2", page.jscript.callJSFunction("f", new Object[]{new NativeJson("{\"name\":\"cd\",\"n\":2}", true)}));
+		String quoted = "{\"name\":\"it's \\\"x\\\"\\n\",\"n\":3}";
+		assertEquals("it's \"x\"\n3", page.jscript.callJSFunction("f", new Object[]{new NativeJson(quoted)}));
+		assertEquals("it's \"x\"\n3", page.jscript.callJSFunction("f", new Object[]{new NativeJson(quoted, true)}));
 	}
 }

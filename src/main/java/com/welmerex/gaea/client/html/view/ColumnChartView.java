@@ -387,7 +387,7 @@ public class ColumnChartView extends ViewBase {
 			if (tooltipTextColor.length() > 0) {
 				strBuf.append("color:").append(tooltipTextColor).append("\" ");
 			} else {
-				strBuf.append("#000000\" ");
+				strBuf.append("color:#000000\" ");
 			}
 			StringBuffer html = strBuf.append(" >\r\n").append("<div style=\"width:5%;align:left\"> </div>")
 					.append("<div style=\"width:90%;margin:0 5 0 0;align:center\"> ").append(escapeHtml(item.tooltip))
@@ -1752,7 +1752,7 @@ public class ColumnChartView extends ViewBase {
 			for (int j = 0; j < group.items.size(); j++) {
 				dataPoint = (ChartItem) group.items.get(j);
 				columnHeight += dataPoint.legendRect.height + spacing * 2;
-				columnWidth = columnWidth == 0 ? dataPoint.legendRect.width : columnWidth;
+				columnWidth = Math.max(columnWidth, dataPoint.legendRect.width);
 			}
 
 			legendRect.width = columnWidth;
@@ -2509,6 +2509,7 @@ public class ColumnChartView extends ViewBase {
 					}
 
 					this.pressedGroupIndex = i;
+					this.pressedItemIndex = -1;
 					for (int k = 0; k < groupObj.items.size(); k++) {
 						if (((ChartItem) groupObj.items.get(k)).barRect.contains(x, y)) {
 							this.pressedItemIndex = k;
@@ -2659,10 +2660,10 @@ public class ColumnChartView extends ViewBase {
 	public void release() {
 		if (previewMode == false) {
 			super.release();
-			// Free the bitmap allocated for this chart.
-			if (chartBitmap != null && !chartBitmap.isRecycled()) {
-				chartBitmap.recycle();
-			}
+		}
+		// Free the bitmap allocated for this chart.
+		if (chartBitmap != null && !chartBitmap.isRecycled()) {
+			chartBitmap.recycle();
 		}
 
 		chartCanvas = null;

@@ -716,7 +716,7 @@ public class EfontView extends HtmlNode{
 				enode.color==0?color:enode.color,
 				enode.clickColor==0?backcolor:enode.clickColor);		
 				enode.align = 100;
-				enode.font.strike = format.strike;
+				enode.font.strike = enode.font.strike || format.strike;
 			break;
 			}
 		}
@@ -735,6 +735,8 @@ public class EfontView extends HtmlNode{
 		dnode.linkTarget = libnode.linkTarget;
 		dnode.linkMode = libnode.linkMode;
 		dnode.linkParams = libnode.linkParams;
+		dnode.key = libnode.key;
+		dnode.lineHeight = libnode.lineHeight;
 		libnode.children.add(dnode);
 		applyStyle(libnode, libnode.font, libnode.color,libnode.clickColor);
 		DataRequest dr = new DataRequest();

@@ -251,7 +251,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
         WebViewInfo webViewInfo = new WebViewInfo();
         webViewInfo.webView = this.webView;
         webViewInfo.fullUrl = fullUrlCache;
-        webViewInfo.isLocalFile = (firstLoad);
+        webViewInfo.isLocalFile = isLocalFile;
         webViewInfo.viewId = viewId;
         ve.rect.set(viewRect);
         ve.payload = webViewInfo;
@@ -287,7 +287,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
             }
             if (p != null && p instanceof BodyView) {
                 BodyView f = (BodyView)p;
-                measuredHeight = measuredHeight - (f.padding.left + f.padding.right);
+                measuredHeight = measuredHeight - (f.padding.top + f.padding.bottom);
             }
             int topSpace = style.getPaddingTop(0, 0, 0);
             int bottomSpace = style.getPaddingBottom(0, 0, 0);

@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.util.LogUtil;
 import com.welmerex.gaea.client.util.UrlUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,8 +95,9 @@ public class MyWebClient extends WebViewClient {
         if (UrlUtil.isLocalFileUrl(url)) {
             File localFile = new File(url.replace("file://", ""));
             if (localFile.exists() && !localFile.isDirectory() && UrlUtil.isEncrypted(localFile)) {
+                LocalFileStream ins = null;
                 try {
-                    LocalFileStream ins = new LocalFileStream(localFile, AppConfig.getInstance().fileKey);
+                    ins = new LocalFileStream(localFile, AppConfig.getInstance().fileKey);
                     ins.skip(3);
                     if (url.contains(".html") || url.contains(".htm")) {
                         return new WebResourceResponse("text/html", "UTF-8", ins);
@@ -104,9 +106,14 @@ public class MyWebClient extends WebViewClient {
                     } else if (url.contains(".css")) {
                         return new WebResourceResponse("text/css", "UTF-8", ins);
                     }
+                    ins.close();
                     return null;
                 } catch (Exception e) {
                     LogUtil.log("shouldInterceptRequest(): " + e.getMessage());
+                    try {
+                        if (ins != null) ins.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }

@@ -26,10 +26,10 @@ class ZoomAnimHandler extends Handler {
                         for (i = 0; i < owner.itemCount; i++) {
                             GridItem item = (GridItem) owner.items.get(i);
                             BoxRect xRect = item.rect;
-                            int j = (int) (xRect.x - Math.ceil(owner.offsetX[i] * 1.0D / 5.0D));
+                            int j = (int) (xRect.x - Math.round(owner.offsetX[i] * 1.0D / 5.0D));
                             xRect.x = j;
                             BoxRect yRect = item.rect;
-                            int k = (int) (yRect.y - Math.ceil(owner.offsetY[i] * 1.0D / 5.0D));
+                            int k = (int) (yRect.y - Math.round(owner.offsetY[i] * 1.0D / 5.0D));
                             yRect.y = k;
                         }
                         RepaintEvent repaint1 = new RepaintEvent();

@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.mam.html5;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -18,7 +19,11 @@ class ExternalDownloadListener implements DownloadListener {
 		if ((paramString1 != null) && (paramString1.length() > 0)) {
 			localUri = Uri.parse(paramString1);
 			localIntent = new Intent( "android.intent.action.VIEW", localUri);
-			this.activity.startActivity(localIntent);
+			try {
+				this.activity.startActivity(localIntent);
+			} catch (ActivityNotFoundException e) {
+				// no installed app opens this address: nothing is opened
+			}
 		}
 	}
 }

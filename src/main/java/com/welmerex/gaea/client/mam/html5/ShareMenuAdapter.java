@@ -122,6 +122,9 @@ public class ShareMenuAdapter extends BaseAdapter
 		    view.setBackground(mDrawble);
          
 	    }
+	    else{
+	    	view.setBackground(null);
+	    }
 	   return view;
     }
 }

@@ -205,9 +205,8 @@ public class SharePopup extends PopupWindow
 			int i = mWebBackForwardList.getSize();
 			if(i > 0)
 			{
-				// The step is relative to the current entry. With 5 entries it moves -4, which
-				// reaches the first entry only when the current page is the last.
-				webView.goBackOrForward(-(i-1));
+				// The step is relative to the current entry: back by its index reaches the first.
+				webView.goBackOrForward(-mWebBackForwardList.getCurrentIndex());
 			}
 		}
     }

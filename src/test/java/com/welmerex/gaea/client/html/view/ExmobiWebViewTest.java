@@ -83,7 +83,7 @@ public class ExmobiWebViewTest {
     ExmobiWebView open(String attrs, String end) throws Exception {
         dir = Files.createTempDirectory("web").toFile();
         File f = new File(dir, "page.uixml");
-        Files.write(f.toPath(), ("<html bridge=\"true\"><head>" + SCRIPT + "</head><body><webview id=\"w\" " + attrs
+        Files.write(f.toPath(), ("<html bridge=\"true\"><head>" + SCRIPT + "</head><body style=\"padding:0 20px\"><webview id=\"w\" " + attrs
             + " onload=\"onLoad\" onerror=\"onErr\" onnotify=\"onNote\" style=\"height:150px\"" + end + "</body></html>").getBytes("UTF-8"));
         Intent i = new Intent(RuntimeEnvironment.getApplication(), GaeaAndroid.class).setData(Uri.parse(f.getAbsolutePath()));
         activity = Robolectric.buildActivity(GaeaAndroid.class, i).setup().get();
@@ -105,6 +105,7 @@ public class ExmobiWebViewTest {
         WebView wv = v.webView;
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) wv.getLayoutParams();
         assertSame(page.frame, wv.getParent());
+        assertEquals(150, lp.height);  // the body's side padding takes no height
         assertEquals(v.viewRect.toString(), "[" + lp.x + "," + lp.y + " " + lp.width + "x" + lp.height + "]");
         String url = "file://" + dir + "/a.html";
         assertEquals(url, shadowOf(wv).getLastLoadedUrl());

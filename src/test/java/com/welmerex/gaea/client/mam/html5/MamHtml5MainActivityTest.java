@@ -14,6 +14,8 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -32,7 +38,20 @@ import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MamHtml5MainActivityTest.History.class)
 public class MamHtml5MainActivityTest {
+	/** As a device's WebView: a step that leaves the history goes nowhere. */
+	@Implements(WebView.class)
+	public static class History extends ShadowWebView {
+		@Implementation
+		protected void goBackOrForward(int steps) {
+			WebBackForwardList list = copyBackForwardList();
+			if (list.getCurrentIndex() + steps >= 0 && list.getCurrentIndex() + steps < list.getSize()) {
+				super.goBackOrForward(steps);
+			}
+		}
+	}
+
 	static final String ROOT = "http://127.0.0.1:8080/index.html";
 	static final String SUB = "http://127.0.0.1:8080/sub.html";
 
@@ -149,6 +168,27 @@ public class MamHtml5MainActivityTest {
 		assertEquals(9, list.getAdapter().getCount());
 		list.performItemClick(null, position, 0);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void menuGoesBackToTheFirstPageFromAnyEntry() {
+		MamHtml5MainActivity a = start(false);
+		open(a, SUB);
+		open(a, SUB + "?2");
+		a.webView.goBack();
+		menuItem(a, 0);
+		assertEquals(ROOT, a.webView.getUrl());
+	}
+
+	@Test
+	public void downloadsOpenOutsideAndOneNoAppOpensIsDropped() {
+		MamHtml5MainActivity a = start(false);
+		String file = "http://127.0.0.1:8080/f.zip";
+		shadowOf(a.webView).getDownloadListener().onDownloadStart(file, "", "", "application/zip", 4);
+		assertEquals(file, shadowOf(a).getNextStartedActivity().getDataString());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf(a.webView).getDownloadListener().onDownloadStart(file, "", "", "application/zip", 4);
+		assertTrue(!a.isFinishing());
 	}
 
 	@Test

@@ -107,9 +107,8 @@ public class GaeaAndroid extends Activity implements PageRenderer {
             lp.leftMargin = r.x + current.frame.getLeft();
             lp.topMargin = r.y + current.frame.getTop();
         } else if (req.type == 1 && req.sizePercent > 0) {
-            View parent = root;
-            lp = new FrameLayout.LayoutParams(parent.getWidth() * req.sizePercent / 100,
-                parent.getHeight() * req.sizePercent / 100, Gravity.CENTER);
+            lp = new FrameLayout.LayoutParams(root.getWidth() * req.sizePercent / 100,
+                root.getHeight() * req.sizePercent / 100, Gravity.CENTER);
         }
         frames.add(frame);
         root.addView(frame, lp);

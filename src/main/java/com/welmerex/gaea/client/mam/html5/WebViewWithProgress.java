@@ -19,7 +19,7 @@ public class WebViewWithProgress extends RelativeLayout {
 	private RelativeLayout progressContainer = null;
 	private Context context;
 	
-	private int progressStyle = ProgressStyle2.Horizontal.ordinal();
+	private int progressStyle = ProgressStyle.Horizontal.ordinal();
 	/**
 	 * Shared by all instances. Changing it affects only views created afterwards.
 	 */
@@ -47,7 +47,7 @@ public class WebViewWithProgress extends RelativeLayout {
 		
 		// Only the horizontal style creates a bar. Otherwise progressBar stays null and
 		// getProgressBar returns null.
-		if (this.progressStyle == ProgressStyle2.Horizontal.ordinal()) {
+		if (this.progressStyle == ProgressStyle.Horizontal.ordinal()) {
 			progressBar = (ProgressBar) LayoutInflater.from(context).inflate(
 					AppUtil.getResourceId(context,"R.layout.exmobi_mam_html5_progress_horizontal"), null);
 			// A 0–100 range matches the progress values WebChromeClient reports.

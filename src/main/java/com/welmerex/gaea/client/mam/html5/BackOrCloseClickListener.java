@@ -5,12 +5,12 @@ import android.view.View;
 class BackOrCloseClickListener implements View.OnClickListener {
 	final MamHtml5MainActivity activity;
 
-	BackOrCloseClickListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	BackOrCloseClickListener(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Unlike BackOrFinishClickListener, this leaves the error view and the container
 		// visibility untouched.
 		if ((this.activity.webView != null) && (this.activity.webView.canGoBack())) {

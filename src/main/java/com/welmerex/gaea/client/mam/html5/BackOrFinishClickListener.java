@@ -5,12 +5,12 @@ import android.view.View;
 class BackOrFinishClickListener implements View.OnClickListener {
 	final MamHtml5MainActivity activity;
 
-	BackOrFinishClickListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	BackOrFinishClickListener(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// With history, goes back, hides the error view and makes sure the page container is
 		// visible. With no history, the activity finishes.
 		if ((this.activity.webView != null) && (this.activity.webView.canGoBack())) {

@@ -9,18 +9,18 @@ class DoubleTapScrollListener implements View.OnTouchListener {
 	int firstTapTime;
 	int secondTapTime;
 
-	DoubleTapScrollListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	DoubleTapScrollListener(MamHtml5MainActivity activity) {
+		this.activity = activity;
 		this.touchCount = 0;
 		this.firstTapTime = 0;
 		this.secondTapTime = 0;
 	}
 
 	@Override
-	public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public boolean onTouch(View view, MotionEvent event) {
 		// Action 0 is ACTION_DOWN. Every second press closes a pair, and if it came within 1000 ms
 		// of the first, the WebView scrolls to the top. The counters reset either way.
-		if (paramMotionEvent.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.touchCount = this.touchCount + 1;
 
 			if (this.touchCount == 1) {

@@ -5,15 +5,15 @@ import android.view.View;
 class FinishClickListener implements View.OnClickListener {
 	final MamHtml5MainActivity activity;
 
-	FinishClickListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	FinishClickListener(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Always finishes the activity, regardless of WebView history.
 	 */
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		this.activity.finish();
 	}
 }

@@ -14,8 +14,8 @@ import com.welmerex.gaea.client.util.AppUtil;
 
 public class MamHtml5PageView extends HtmlViewBase {
 
-	public MamHtml5PageView(Element paramElement) {
-		super(paramElement);
+	public MamHtml5PageView(Element element) {
+		super(element);
 
 		// initializeLayout is overridden and runs from the constructor, so it must not rely on
 		// state set up later.

@@ -5,12 +5,12 @@ import android.view.View;
 class OpenMenuClickListener implements View.OnClickListener {
 	final MamHtml5MainActivity activity;
 
-	OpenMenuClickListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	OpenMenuClickListener(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Built lazily on first click from the current webView, titleView and share data, then
 		// reused. Later reassignments of those fields don't reach it until sharePopup is set back
 		// to null.

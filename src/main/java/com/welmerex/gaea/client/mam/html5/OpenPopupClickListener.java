@@ -5,12 +5,12 @@ import android.view.View;
 class OpenPopupClickListener implements View.OnClickListener {
 	final MamHtml5MainActivity activity;
 
-	OpenPopupClickListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	OpenPopupClickListener(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Same lazy creation as the menu listener, sharing one sharePopup. Whichever listener
 		// fires first builds it.
 		if (this.activity.sharePopup == null) {

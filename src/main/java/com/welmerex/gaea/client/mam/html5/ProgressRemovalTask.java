@@ -3,8 +3,8 @@ package com.welmerex.gaea.client.mam.html5;
 class ProgressRemovalTask implements Runnable {
 	final MamHtml5PageView page;
 
-	ProgressRemovalTask(MamHtml5PageView paramMamHtml5PageView) {
-		this.page = paramMamHtml5PageView;
+	ProgressRemovalTask(MamHtml5PageView page) {
+		this.page = page;
 	}
 
 	public void run() {

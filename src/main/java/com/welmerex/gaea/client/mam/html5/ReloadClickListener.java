@@ -5,12 +5,12 @@ import android.view.View;
 class ReloadClickListener implements View.OnClickListener {
 	final MamHtml5MainActivity activity;
 
-	ReloadClickListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	ReloadClickListener(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Assumes webView, errorView and webContainer are non-null. The error view is cleared
 		// right away, before the reload completes.
 		this.activity.webView.reload();

@@ -3,8 +3,8 @@ package com.welmerex.gaea.client.mam.html5;
 class WebViewCleanupTask implements Runnable {
 	final MamHtml5MainActivity activity;
 
-	WebViewCleanupTask(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	WebViewCleanupTask(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

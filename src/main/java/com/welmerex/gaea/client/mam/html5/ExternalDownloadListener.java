@@ -8,19 +8,16 @@ import android.webkit.DownloadListener;
 class ExternalDownloadListener implements DownloadListener {
 	final MamHtml5MainActivity activity;
 
-	ExternalDownloadListener(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	ExternalDownloadListener(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onDownloadStart( String paramString1,  String paramString2,  String paramString3,  String paramString4,  long paramLong) {
-		Uri localUri;
-		Intent localIntent;
-		if ((paramString1 != null) && (paramString1.length() > 0)) {
-			localUri = Uri.parse(paramString1);
-			localIntent = new Intent( "android.intent.action.VIEW", localUri);
+	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+		if ((url != null) && (url.length() > 0)) {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			try {
-				this.activity.startActivity(localIntent);
+				this.activity.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				// no installed app opens this address: nothing is opened
 			}

@@ -46,7 +46,7 @@ public class MamHtml5MainActivity extends Activity {
 	int navBarOnRoot = 0;
 	int navBarOnSubpage = 0;
 	/** Page titles by url, restored when a url is shown again. */
-	HashMap pageTitles = new HashMap();
+	HashMap<String, String> pageTitles = new HashMap<String, String>();
 
 	SharePopup sharePopup = null;
 	/** Share results (231001-231004) from the share menu, shown as toasts. */

@@ -10,12 +10,12 @@ class PageChromeClient extends WebChromeClient {
 
 	final MamHtml5MainActivity activity;
 
-	PageChromeClient(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	PageChromeClient(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onProgressChanged(WebView paramWebView, int newProgress) {
+	public void onProgressChanged(WebView view, int newProgress) {
 		// At 100 the bar hides. Any lower value shows it again, so the next load re-displays it.
 		if (newProgress >= 100) {
 			if (this.activity.progressBar != null)
@@ -27,22 +27,22 @@ class PageChromeClient extends WebChromeClient {
 			}
 		}
 
-		super.onProgressChanged(paramWebView, newProgress);
+		super.onProgressChanged(view, newProgress);
 	}
 
 	@Override
-	public void onReceivedTitle( WebView paramWebView,  String paramString) {
-		super.onReceivedTitle(paramWebView, paramString);
-		String str = paramWebView.getUrl();
+	public void onReceivedTitle(WebView view, String title) {
+		super.onReceivedTitle(view, title);
+		String url = view.getUrl();
 
-		if ((paramString != null) && (paramString.length() > 0)) {
+		if ((title != null) && (title.length() > 0)) {
 			// If the title equals the load-failure title resource, the title view shows the
 			// load-failure message instead, and nothing is cached.
-			if (paramString.equals(paramWebView.getResources().getString(
+			if (title.equals(view.getResources().getString(
 					AppUtil.getResourceId(this.activity,"R.string.exmobi_mam_html5_loadfail_title")))) {
 				if (this.activity.titleView != null) {
 					this.activity.titleView
-							.setText(paramWebView
+							.setText(view
 									.getResources()
 									.getString(
 											AppUtil.getResourceId(this.activity,
@@ -51,11 +51,11 @@ class PageChromeClient extends WebChromeClient {
 			} else {
 				if (this.activity.titleView != null) {
 
-					this.activity.titleView.setText(paramString.trim());
+					this.activity.titleView.setText(title.trim());
 				}
 				// Caches the trimmed title under the current URL, so onPageFinished can restore it
 				// when that URL loads again.
-				this.activity.pageTitles.put(str, paramString.trim());
+				this.activity.pageTitles.put(url, title.trim());
 			}
 		}
 	}

@@ -16,12 +16,12 @@ import com.welmerex.gaea.client.util.AppUtil;
 public class PageWebViewClient extends WebViewClient {
 	final MamHtml5MainActivity activity;
 
-	public PageWebViewClient(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	public PageWebViewClient(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onPageFinished(WebView paramWebView, String paramString) {
+	public void onPageFinished(WebView view, String url) {
 		// On a subpage, a nonzero navBarOnSubpage shows the bottom bar. On the root page, a
 		// nonzero navBarOnRoot hides it. Otherwise visibility stays as it was.
 		if (this.activity.webView.canGoBack()) {
@@ -35,25 +35,25 @@ public class PageWebViewClient extends WebViewClient {
 		if ((this.activity.pageTitles != null)
 				&& (this.activity.pageTitles.size() > 0)) {
 			// 按URL恢复已缓存的页面标题
-			String str = (String) this.activity.pageTitles.get(paramString);
-			if ((this.activity.titleView != null) && (str != null)
-					&& (str.length() > 0)) {
-				this.activity.titleView.setText(str);
+			String title = this.activity.pageTitles.get(url);
+			if ((this.activity.titleView != null) && (title != null)
+					&& (title.length() > 0)) {
+				this.activity.titleView.setText(title);
 			}
 		}
 
-		super.onPageFinished(paramWebView, paramString);
+		super.onPageFinished(view, url);
 	}
 
 	@Override
-	public void onPageStarted(WebView paramWebView, String paramString,
-			Bitmap paramBitmap) {
-		super.onPageStarted(paramWebView, paramString, paramBitmap);
+	public void onPageStarted(WebView view, String url,
+			Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
 	}
 
 	@Override
-	public void onReceivedError(WebView paramWebView, int paramInt,
-			String paramString1, String paramString2) {
+	public void onReceivedError(WebView view, int errorCode,
+			String description, String failingUrl) {
 		if (this.activity.webView.canGoBack()) {
 			if (this.activity.navBarOnSubpage != 0) {
 				this.activity.bottomBar.setVisibility(View.VISIBLE);
@@ -62,14 +62,14 @@ public class PageWebViewClient extends WebViewClient {
 			this.activity.bottomBar.setVisibility(View.GONE);
 		}
 
-		String str = paramWebView.getResources().getString(
+		String message = view.getResources().getString(
 				AppUtil.getResourceId(this.activity,"R.string.exmobi_mam_html5_loadfail"));
-		this.activity.titleView.setText(str);
+		this.activity.titleView.setText(message);
 
 		// Empties the page body, then swaps the page container for the error view.
 		String js = "javascript:document.body.innerHTML=" + "\""
 				+ "" + "\"";
-		paramWebView.loadUrl(js);
+		view.loadUrl(js);
 
 		this.activity.errorView.setVisibility(View.VISIBLE);
 		this.activity.webContainer.setVisibility(View.GONE);
@@ -77,27 +77,27 @@ public class PageWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onReceivedSslError(WebView paramWebView,
-			SslErrorHandler paramSslErrorHandler, SslError paramSslError) {
+	public void onReceivedSslError(WebView view,
+			SslErrorHandler handler, SslError error) {
 		// Every SSL error cancels the load; no certificate is ever accepted.
-		paramSslErrorHandler.cancel();
+		handler.cancel();
 	}
 
 	@Override
-	public boolean shouldOverrideUrlLoading(WebView paramWebView,
-			String paramString) {
+	public boolean shouldOverrideUrlLoading(WebView view,
+			String url) {
 		// tel: links, in any letter case, open the dialer and are not loaded. The WebView's
 		// context must be an Activity. Other URLs use the default handling.
-		String lowercaseURL = paramString.toLowerCase();
+		String lowercaseURL = url.toLowerCase();
 		boolean overrideUrlLoading = false;
 		if (lowercaseURL.startsWith("tel:")) {
-			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(paramString));
+			Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			overrideUrlLoading = true;
-			Context paramContext = paramWebView.getContext();
-			((Activity) paramContext).startActivity(intent);
+			Context context = view.getContext();
+			((Activity) context).startActivity(intent);
 		} else {
-			overrideUrlLoading = super.shouldOverrideUrlLoading( paramWebView, paramString);
+			overrideUrlLoading = super.shouldOverrideUrlLoading(view, url);
 		}
 
 		return overrideUrlLoading;

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 class RelayoutShareHandler extends Handler {
 	final MamHtml5MainRelayout relayout;
 
-	RelayoutShareHandler(MamHtml5MainRelayout paramMamHtml5MainRelayout) {
-		this.relayout = paramMamHtml5MainRelayout;
+	RelayoutShareHandler(MamHtml5MainRelayout relayout) {
+		this.relayout = relayout;
 	}
 
 	/**
@@ -21,32 +21,32 @@ class RelayoutShareHandler extends Handler {
 	 * success. For 231004, arg1 0 means success. Bad JSON, a null obj or an unknown code shows
 	 * nothing.
 	 */
-	public void handleMessage(Message paramMessage) {
-		JSONObject localJSONObject = null;
-		if (paramMessage == null)
+	public void handleMessage(Message msg) {
+		JSONObject json = null;
+		if (msg == null)
 			return;
-		if (paramMessage.what == 231001) {
+		if (msg.what == 231001) {
 			this.relayout.showToast("分享成功");
 			return;
 		}
-		if (paramMessage.what == 231002) {
+		if (msg.what == 231002) {
 			this.relayout.showToast("分享失败");
 			return;
 		}
-		if (paramMessage.what == 231003) {
-			if (paramMessage.obj == null)
+		if (msg.what == 231003) {
+			if (msg.obj == null)
 				return;
-			String message = (String) paramMessage.obj;
+			String message = (String) msg.obj;
 
 			try {
-				localJSONObject = new JSONObject(message);
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+				json = new JSONObject(message);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			if (localJSONObject == null)
+			if (json == null)
 				return;
 			try {
-				if (localJSONObject.getInt("errCode") == 0) {
+				if (json.getInt("errCode") == 0) {
 					this.relayout.showToast("分享成功");
 
 					return;
@@ -55,15 +55,15 @@ class RelayoutShareHandler extends Handler {
 				this.relayout.showToast("分享失败");
 
 				return;
-			} catch (JSONException localJSONException1) {
-				localJSONException1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 
 				return;
 			}
-		} else if (paramMessage.what == 231004) {
+		} else if (msg.what == 231004) {
 			try {
 
-				if (paramMessage.arg1 == 0) {
+				if (msg.arg1 == 0) {
 					this.relayout.showToast("分享成功");
 				} else {
 					this.relayout.showToast("分享失败");

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 
 class ShareResultHandler extends Handler {
 	final MamHtml5MainActivity activity;
-	ShareResultHandler(MamHtml5MainActivity paramMamHtml5MainActivity) {
-		this.activity = paramMamHtml5MainActivity;
+	ShareResultHandler(MamHtml5MainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -17,33 +17,33 @@ class ShareResultHandler extends Handler {
 	 * in the JSON string in obj decides, with 0 meaning success. For 231004, arg1 decides, with 0
 	 * meaning success. Other codes are ignored.
 	 */
-	public void handleMessage(Message paramMessage) {
-		JSONObject localJSONObject = null;
-		if (paramMessage == null)
+	public void handleMessage(Message msg) {
+		JSONObject json = null;
+		if (msg == null)
 			return;
-		if (paramMessage.what == 231001) {
+		if (msg.what == 231001) {
 			this.activity.showToast("分享成功");
 			return;
 		}
-		if (paramMessage.what == 231002) {
+		if (msg.what == 231002) {
 			this.activity.showToast("分享失败");
 			return;
 		}
-		if (paramMessage.what == 231003) {
+		if (msg.what == 231003) {
 			// A null obj or unparsable JSON shows no toast.
-			if (paramMessage.obj == null)
+			if (msg.obj == null)
 				return;
-			String message = (String) paramMessage.obj;
+			String message = (String) msg.obj;
 
 			try {
-				localJSONObject = new JSONObject(message);
-			} catch (JSONException localJSONException) {
-				localJSONException.printStackTrace();
+				json = new JSONObject(message);
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-			if (localJSONObject == null)
+			if (json == null)
 				return;
 			try {
-				if (localJSONObject.getInt("errCode") == 0) {
+				if (json.getInt("errCode") == 0) {
 					this.activity.showToast("分享成功");
 
 					return;
@@ -52,15 +52,15 @@ class ShareResultHandler extends Handler {
 				this.activity.showToast("分享失败");
 
 				return;
-			} catch (JSONException localJSONException1) {
-				localJSONException1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 
 				return;
 			}
-		} else if (paramMessage.what == 231004) {
+		} else if (msg.what == 231004) {
 			try {
 
-				if (paramMessage.arg1 == 0) {
+				if (msg.arg1 == 0) {
 					this.activity.showToast("分享成功");
 				} else {
 					this.activity.showToast("分享失败");

@@ -28,7 +28,7 @@ public class CustomAlermNotify {
 	 * Static map from alarm id string to Integer notification id, shared by all callers and filled
 	 * only through addToMap.
 	 */
-	private static Map map = new HashMap();
+	private static Map<String, Integer> map = new HashMap<String, Integer>();
 	private NotificationManager notificationManager;
 	
 	public static void addToMap(String alarmId, int notificationId) {
@@ -220,7 +220,7 @@ public class CustomAlermNotify {
 		// The notification is cancelled only if its id was recorded; the receiver removal runs
 		// either way.
 		if (notificationManager != null && map != null && map.containsKey(id)) {
-			int notificationId = (Integer) map.get(id);
+			int notificationId = map.get(id);
 			notificationManager.cancel(notificationId);
 			map.remove(id);
 		}
@@ -231,10 +231,10 @@ public class CustomAlermNotify {
 		// Cancels every recorded notification before clearing the map, then always delegates
 		// removal.
 		if (notificationManager != null && map != null && map.size() > 0) {
-			Set set = map.entrySet();
+			Set<Map.Entry<String, Integer>> set = map.entrySet();
 			for (Iterator<Map.Entry<String, Integer>> it = set.iterator(); it.hasNext();) {
-				Map.Entry<String, Integer> entry = (Map.Entry<String, Integer>) it.next();
-				int id = (Integer) entry.getValue();
+				Map.Entry<String, Integer> entry = it.next();
+				int id = entry.getValue();
 				notificationManager.cancel(id);
 			}
 			

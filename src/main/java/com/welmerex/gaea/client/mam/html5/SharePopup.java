@@ -51,7 +51,7 @@ public class SharePopup extends PopupWindow
 	 * Holds the display width in pixels. It sets both the popup width and the horizontal drop-down
 	 * offset.
 	 */
-	int shareOffset = 0;
+	int screenWidth = 0;
 	
 	int screenHeight = 0;
 	
@@ -141,13 +141,13 @@ public class SharePopup extends PopupWindow
         contentView = inflater.inflate(AppUtil.getResourceId(context, "R.layout.exmobi_mam_html5_action_bar_morpopup"), null);
         Display display = context.getWindowManager().getDefaultDisplay();   
         screenHeight =  display.getHeight();
-        shareOffset = display.getWidth();
+        screenWidth = display.getWidth();
         
         // Set content view
         this.setContentView(contentView);
 
         // Set size
-        this.setWidth(shareOffset/2 + AppUtil.dipToPx(10));
+        this.setWidth(screenWidth/2 + AppUtil.dipToPx(10));
         this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // Set properties
@@ -200,13 +200,13 @@ public class SharePopup extends PopupWindow
     	
     	// Go back to the first entry of the history
 
-		WebBackForwardList mWebBackForwardList = webView.copyBackForwardList();
-		if(mWebBackForwardList != null){
-			int i = mWebBackForwardList.getSize();
+		WebBackForwardList history = webView.copyBackForwardList();
+		if(history != null){
+			int i = history.getSize();
 			if(i > 0)
 			{
 				// The step is relative to the current entry: back by its index reaches the first.
-				webView.goBackOrForward(-mWebBackForwardList.getCurrentIndex());
+				webView.goBackOrForward(-history.getCurrentIndex());
 			}
 		}
     }
@@ -246,7 +246,7 @@ public class SharePopup extends PopupWindow
     public void showAt(View v){
     	if (!this.isShowing())
         {
-    		this.showAsDropDown(v,shareOffset/2-AppUtil.dipToPx(20), 0);
+    		this.showAsDropDown(v,screenWidth/2-AppUtil.dipToPx(20), 0);
         }
         else
         {

@@ -195,11 +195,11 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
             if (null != drawable && drawable instanceof LayerDrawable) {
                 LayerDrawable ldrawable = (LayerDrawable)drawable;
                 int numberLayers = ldrawable.getNumberOfLayers();
-                Drawable newProgressDrawabales[] = new Drawable[numberLayers];
+                Drawable newProgressDrawables[] = new Drawable[numberLayers];
                 int id;
                 for (int i = 0; i < numberLayers; ++i) {
                     id = ldrawable.getId(i);
-                    newProgressDrawabales[i] = tintDrawable(ldrawable.getDrawable(i), (id == android.R.id.progress || id == android.R.id.secondaryProgress));
+                    newProgressDrawables[i] = tintDrawable(ldrawable.getDrawable(i), (id == android.R.id.progress || id == android.R.id.secondaryProgress));
                 }
             }
             android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, 3);
@@ -263,38 +263,38 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
         int v = 0;
         switch(model) {
         case 0:
-            int old_first = measuredWidth;
+            int oldWidth = measuredWidth;
             measuredWidth = AppUtil.getScreenWidth();
             BaseView p = getParentView();
             if (p instanceof ScrollContainerView) {
                 p = p.getParentView();
             }
             if (p != null && p instanceof BodyView) {
-                BodyView f = (BodyView)p;
-                measuredWidth = measuredWidth - (f.padding.left + f.padding.right);
+                BodyView body = (BodyView)p;
+                measuredWidth = measuredWidth - (body.padding.left + body.padding.right);
             }
-            if (old_first != measuredWidth) {
-                layoutValid = (old_first == measuredWidth) ? true : false;
+            if (oldWidth != measuredWidth) {
+                layoutValid = oldWidth == measuredWidth;
             }
             v = measuredWidth;
             break;
         case 1:
-            int old = measuredHeight;
+            int oldHeight = measuredHeight;
             measuredHeight = getContentHeight(false);
             p = getParentView();
             if (p instanceof ScrollContainerView) {
                 p = p.getParentView();
             }
             if (p != null && p instanceof BodyView) {
-                BodyView f = (BodyView)p;
-                measuredHeight = measuredHeight - (f.padding.top + f.padding.bottom);
+                BodyView body = (BodyView)p;
+                measuredHeight = measuredHeight - (body.padding.top + body.padding.bottom);
             }
             int topSpace = style.getPaddingTop(0, 0, 0);
             int bottomSpace = style.getPaddingBottom(0, 0, 0);
             measuredHeight = measuredHeight - topSpace;
             measuredHeight = measuredHeight - bottomSpace;
-            if (old != measuredHeight) {
-                layoutValid = (old == measuredHeight) ? true : false;
+            if (oldHeight != measuredHeight) {
+                layoutValid = oldHeight == measuredHeight;
             }
             v = measuredHeight;
             break;
@@ -344,14 +344,14 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
             }
             if (getPage().getPageView() != null && webView != null) {
                 page.activeWebView = this;
-                BoxRect tmpBoxRect = new BoxRect(clipRect);
-                if (rect.y < tmpBoxRect.y) {
+                BoxRect clip = new BoxRect(clipRect);
+                if (rect.y < clip.y) {
                     visibleRect.set(rect);
-                    visibleRect.height = rect.y + rect.height - tmpBoxRect.y;
-                    visibleRect.y = tmpBoxRect.y;
-                } else if (rect.y + rect.height > tmpBoxRect.y + tmpBoxRect.height) {
+                    visibleRect.height = rect.y + rect.height - clip.y;
+                    visibleRect.y = clip.y;
+                } else if (rect.y + rect.height > clip.y + clip.height) {
                     visibleRect.set(rect);
-                    visibleRect.height = tmpBoxRect.y + tmpBoxRect.height - rect.y;
+                    visibleRect.height = clip.y + clip.height - rect.y;
                 } else {
                     visibleRect.set(rect);
                 }
@@ -443,7 +443,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
         }
     }
     @Override
-    public void onPropertyChanged(String property, Object old_value, int model) {
+    public void onPropertyChanged(String property, Object oldValue, int model) {
     }
     public void notifyBridge(final String notifyParameters) {
         final String parameters = notifyParameters.replace("\n", "").replace("\r", "").replace("'", "\\'");

@@ -96,7 +96,7 @@ class WebViewChromeClient extends WebChromeClient {
         }
     }
 
-    public void onShowCustomView(View view, CustomViewCallback callbacke) {
+    public void onShowCustomView(View view, CustomViewCallback callback) {
         ExmobiWebView.isFullScreen = true;
         if (owner.customViewContainer == null) {
             owner.customViewContainer = (ViewGroup) owner.webView.getParent();
@@ -105,7 +105,7 @@ class WebViewChromeClient extends WebChromeClient {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         if (owner.customView != null) {
-            callbacke.onCustomViewHidden();
+            callback.onCustomViewHidden();
         } else {
             ViewGroup.LayoutParams contentLayout = owner.customViewContainer.getLayoutParams();
             context.getResources().getDisplayMetrics();
@@ -120,7 +120,7 @@ class WebViewChromeClient extends WebChromeClient {
             } catch (Exception e) {
             }
             owner.customView = view;
-            owner.customViewCallback = callbacke;
+            owner.customViewCallback = callback;
         }
     }
 }

@@ -65,7 +65,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
     public String resolvedUrl;
     boolean initialized;
     public WebView webView;
-    Hashtable callbackLocks = new Hashtable();
+    Hashtable<Long, BridgeCallLock> callbackLocks = new Hashtable<Long, BridgeCallLock>();
     long lastCallTime = -1;
     ViewGroup customViewContainer = null;
     View customView = null;
@@ -154,7 +154,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
     }
     public void onBridgeReturn(long callId, String retValue) {
         Log.i("webviewtest", "HtmlView----jsFunction_bridgeReturnStr callId:" + callId + " retValue:" + retValue);
-        BridgeCallLock lock = (BridgeCallLock) callbackLocks.get(callId);
+        BridgeCallLock lock = callbackLocks.get(callId);
         if (lock == null) {
             Log.e("webviewtest", " HtmlView----jsFunction_bridgeReturnStr can not find sync lock, callid is " + callId);
         } else {
@@ -202,7 +202,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
                     newProgressDrawables[i] = tintDrawable(ldrawable.getDrawable(i), (id == android.R.id.progress || id == android.R.id.secondaryProgress));
                 }
             }
-            android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(-1, 3);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, 3);
             webView.addView(progressBar, params);
             progressBar.setVisibility(View.GONE);
             webView.setId(viewId);
@@ -383,8 +383,8 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
         }
     }
     public void reDraw() {
-        if (!getPage().suspended && getPage().getCanvas((BoxRect) null) != null) {
-            webView.draw(getPage().getCanvas((BoxRect) null));
+        if (!getPage().suspended && getPage().getCanvas(null) != null) {
+            webView.draw(getPage().getCanvas(null));
         }
     }
     public void hideWebView() {

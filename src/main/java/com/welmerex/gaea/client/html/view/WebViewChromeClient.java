@@ -101,7 +101,7 @@ class WebViewChromeClient extends WebChromeClient {
         if (owner.customViewContainer == null) {
             owner.customViewContainer = (ViewGroup) owner.webView.getParent();
         }
-        Activity activity = (Activity) AppContext.getActivity();
+        Activity activity = AppContext.getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         if (owner.customView != null) {

@@ -187,9 +187,9 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
         try {
             webView = new InnerWebView(this, context);
             if (transparentBackground) {
-                webView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
-            LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             progressBar = (ProgressBar)layoutInflater.inflate(AppUtil.getResourceId(context, "R.layout.exmobi_progressbar_webview"), null);
             Drawable drawable = progressBar.getProgressDrawable();
             if (null != drawable && drawable instanceof LayerDrawable) {
@@ -202,7 +202,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
                     newProgressDrawables[i] = tintDrawable(ldrawable.getDrawable(i), (id == android.R.id.progress || id == android.R.id.secondaryProgress));
                 }
             }
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, 3);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 3);
             webView.addView(progressBar, params);
             progressBar.setVisibility(View.GONE);
             webView.setId(viewId);

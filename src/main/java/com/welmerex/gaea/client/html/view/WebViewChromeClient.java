@@ -109,14 +109,14 @@ class WebViewChromeClient extends WebChromeClient {
         } else {
             ViewGroup.LayoutParams contentLayout = owner.customViewContainer.getLayoutParams();
             context.getResources().getDisplayMetrics();
-            contentLayout.width = -1;
-            contentLayout.height = -1;
+            contentLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            contentLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
             if (owner.webView != null) {
                 owner.customViewContainer.removeView(owner.webView);
             }
             try {
-                owner.customViewContainer.addView(view, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+                owner.customViewContainer.addView(view, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
             } catch (Exception e) {
             }
             owner.customView = view;

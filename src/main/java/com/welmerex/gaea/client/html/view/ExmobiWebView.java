@@ -533,8 +533,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
             strBuffer.append("javascript:");
             strBuffer.append("fhwebviewonpush('");
             strBuffer.append(data).append("')");
-            String urlTemp = strBuffer.toString();
-            webView.loadUrl(urlTemp);
+            webView.loadUrl(strBuffer.toString());
         }
     }
     @Override

@@ -41,7 +41,6 @@ public class MyWebClient extends WebViewClient {
         if (!owner.pageStarted) {
             AppContext.getInstance().hideLoading(owner.getPage());
         }
-        ExmobiWebView mainWebView = owner.getPage().activeWebView;
         owner.webView.loadUrl("javascript:" + ExmobiWebView.injectBrowserScript);
         if (owner.getPage().bridgeEnabled) {
             Log.e("webview", "onPageFinished");
@@ -74,7 +73,6 @@ public class MyWebClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description,
         String failingUrl) {
-        String currentUrl = view.getUrl();
         JScript js = owner.getPage().jscript;
         if (js != null && owner.errorFunc != null && owner.errorFunc.length() > 0) {
             JSONObject jsonObj = new JSONObject();

@@ -15,8 +15,7 @@ class ScriptBridge {
     @JavascriptInterface
     public void executeScript(String script) {
         JScript js = owner.getPage().jscript;
-        Runnable runnable = new ScriptExecuteTask(this, js, script);
-        AppUtil.mainHandler.post(runnable);
+        AppUtil.mainHandler.post(new ScriptExecuteTask(this, js, script));
     }
 
     @JavascriptInterface

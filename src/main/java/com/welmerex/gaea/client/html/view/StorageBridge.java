@@ -11,37 +11,31 @@ class StorageBridge {
 
     @JavascriptInterface
     public String get(String key) {
-        String str = owner.getPage().getStorageValue(key);
-        return str;
+        return owner.getPage().getStorageValue(key);
     }
 
     @JavascriptInterface
     public String getArray(String key) {
-        String str = owner.getPage().getStorageArray(key);
-        return str;
+        return owner.getPage().getStorageArray(key);
     }
 
     @JavascriptInterface
     public boolean remove(String key) {
-        boolean ok = owner.getPage().removeStorageValue(key);
-        return ok;
+        return owner.getPage().removeStorageValue(key);
     }
 
     @JavascriptInterface
     public boolean removeArray(String key) {
-        boolean ok = owner.getPage().removeStorageArray(key);
-        return ok;
+        return owner.getPage().removeStorageArray(key);
     }
 
     @JavascriptInterface
     public boolean set(String key, String value) {
-        boolean ok = owner.getPage().setStorageValue(key, value);
-        return ok;
+        return owner.getPage().setStorageValue(key, value);
     }
 
     @JavascriptInterface
     public boolean setArray(String key, String[] values) {
-        boolean ok = owner.getPage().setStorageArray(key, values);
-        return ok;
+        return owner.getPage().setStorageArray(key, values);
     }
 }

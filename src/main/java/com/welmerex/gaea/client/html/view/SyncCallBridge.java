@@ -20,8 +20,7 @@ class SyncCallBridge {
 
         // Runs the call on the main thread and waits up to two seconds for its result.
         synchronized (waitEntry) {
-            Runnable task = new SyncCallTask(this, callId, method, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
-            AppUtil.mainHandler.post(task);
+            AppUtil.mainHandler.post(new SyncCallTask(this, callId, method, arg1, arg2, arg3, arg4, arg5, arg6, arg7));
             Log.i("webviewtest", "HtmlView----call_retStr start wait return value ...");
             try {
                 waitEntry.wait(2000);

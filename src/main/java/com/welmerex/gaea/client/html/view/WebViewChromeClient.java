@@ -90,9 +90,7 @@ class WebViewChromeClient extends WebChromeClient {
                 params.put("title", title);
             } catch (JSONException e) {
             }
-            Object[] object = new Object[1];
-            object[0] = new NativeJson(params.toString());
-            js.callJSFunction(owner.notifyFunc, object);
+            js.callJSFunction(owner.notifyFunc, new Object[]{new NativeJson(params.toString())});
         }
     }
 

@@ -59,8 +59,7 @@ public class MyWebClient extends WebViewClient {
     }
     @Override
     public void onPageStarted(WebView view, final String url, Bitmap favicon) {
-        boolean isHttp = false ||
-            url.startsWith("http") || url.startsWith("https");
+        boolean isHttp = url.startsWith("http") || url.startsWith("https");
         owner.currentUrl = url;
         if (isHttp) {
             if (owner.pageStarted == false) {

@@ -199,10 +199,10 @@ public class ColumnChartView extends ViewBase {
 		this.maxValue = 0.0;
 		this.minValue = 2.147483647E09;
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup group = (ChartGroup) groups.get(i);
+			ChartGroup group = groups.get(i);
 			group.maxValue = 0.0;
 			for (int j = 0; j < group.items.size(); j++) {
-				ChartItem item = (ChartItem) group.items.get(j);
+				ChartItem item = group.items.get(j);
 				if (item.value > group.maxValue) {
 					group.maxValue = item.value;
 				}
@@ -263,7 +263,7 @@ public class ColumnChartView extends ViewBase {
 
 		int totalWidth = (groups.size() - 1) * this.groupTotalWidth + groups.size()
 				* this.groupSpace + leftWidth;
-		int maxH = ((ChartGroup) groups.get(1)).labelRect.height + topHeight
+		int maxH = groups.get(1).labelRect.height + topHeight
 				+ AppUtil.scaleHeight(200);
 		if (this.legendPosition == ResultType.RT_PROPAREA_TOP
 				|| this.legendPosition == ResultType.RT_PROPAREA_BOTTOM) {
@@ -316,9 +316,9 @@ public class ColumnChartView extends ViewBase {
 		BoxRect itemRect = new BoxRect();
 		if (page != null && page.focusView == this) {
 			if (prevSelectedGroupIndex >= 1 && prevSelectedGroupIndex < groups.size()) {
-				ChartGroup group = (ChartGroup) groups.get(prevSelectedGroupIndex);
+				ChartGroup group = groups.get(prevSelectedGroupIndex);
 				if (prevSelectedItemIndex >= 0 && prevSelectedItemIndex < group.items.size()) {
-					ChartItem item = (ChartItem) group.items.get(prevSelectedItemIndex);
+					ChartItem item = group.items.get(prevSelectedItemIndex);
 					itemRect.set(item.barRect);
 					itemRect.inset(-2); // the outline around it too
 					chartCanvas.save();
@@ -330,9 +330,9 @@ public class ColumnChartView extends ViewBase {
 				}
 			}
 			if (selectedGroupIndex >= 1 && selectedGroupIndex < groups.size()) {
-				ChartGroup group = (ChartGroup) groups.get(selectedGroupIndex);
+				ChartGroup group = groups.get(selectedGroupIndex);
 				if (selectedItemIndex >= 0 && selectedItemIndex < group.items.size()) {
-					itemRect.set(((ChartItem) group.items.get(selectedItemIndex)).barRect);
+					itemRect.set(group.items.get(selectedItemIndex).barRect);
 					itemRect.inset(-1);
 					chartPainter.drawRect(itemRect, Color.rgb(119, 153, 209), 1, -1.0, Paint.Style.STROKE);
 					prevSelectedItemIndex = selectedItemIndex;
@@ -341,9 +341,9 @@ public class ColumnChartView extends ViewBase {
 			}
 		}
 		if (prevPressedGroupIndex >= 1 && prevPressedGroupIndex < groups.size()) {
-			ChartGroup group = (ChartGroup) groups.get(prevPressedGroupIndex);
+			ChartGroup group = groups.get(prevPressedGroupIndex);
 			if (prevPressedItemIndex >= 0 && prevPressedItemIndex < group.items.size()) {
-				ChartItem item = (ChartItem) group.items.get(prevPressedItemIndex);
+				ChartItem item = group.items.get(prevPressedItemIndex);
 				itemRect.set(item.barRect);
 				itemRect.inset(-2); // the outline around it too
 				chartCanvas.save();
@@ -355,9 +355,9 @@ public class ColumnChartView extends ViewBase {
 			}
 		}
 		if (pressedGroupIndex >= 1 && pressedGroupIndex < groups.size()) {
-			ChartGroup group = (ChartGroup) groups.get(pressedGroupIndex);
+			ChartGroup group = groups.get(pressedGroupIndex);
 			if (pressedItemIndex >= 0 && pressedItemIndex < group.items.size()) {
-				itemRect.set(((ChartItem) group.items.get(pressedItemIndex)).barRect);
+				itemRect.set(group.items.get(pressedItemIndex).barRect);
 				itemRect.inset(-1);
 				chartPainter.drawRect(itemRect, Color.rgb(255, 203, 46), 1, -1.0, Paint.Style.STROKE);
 				prevPressedItemIndex = pressedItemIndex;
@@ -606,7 +606,7 @@ public class ColumnChartView extends ViewBase {
 		int plotLeft = plotArea.x;
 		int groupLeft = groupSpace + plotLeft;
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup groupObject = (ChartGroup) groups.get(i);
+			ChartGroup groupObject = groups.get(i);
 
 			groupObject.bounds.width = groupTotalWidth;
 			groupObject.bounds.height = plotArea.height;
@@ -620,7 +620,7 @@ public class ColumnChartView extends ViewBase {
 			int colorIndex = 0;
 			int maxH = 0;
 			for (int k = 0; k < groupObject.items.size(); k++) {
-				ChartItem item = (ChartItem) groupObject.items.get(k);
+				ChartItem item = groupObject.items.get(k);
 				item.barRect.x = (this.columnWidth + this.columnGap) * k
 						+ columnLeft + groupObject.bounds.x;
 				// the width of dataPoint is width of a column
@@ -643,7 +643,7 @@ public class ColumnChartView extends ViewBase {
 
 				// Select the right fill color for the column.
 				if (colorIndex >= 0 && colorIndex < this.colorEntries.size()) {
-					item.color = ((ColorEntry) this.colorEntries.get(colorIndex)).color;
+					item.color = this.colorEntries.get(colorIndex).color;
 					colorIndex++;
 					if (colorIndex >= this.colorEntries.size()) {
 						colorIndex = 0; // Reset color index
@@ -666,12 +666,12 @@ public class ColumnChartView extends ViewBase {
 					AppUtil.fontScale(1.0, getZoom()));
 			Point start = new Point();
 			Point end = new Point();
-			ChartGroup groupObject = (ChartGroup) groups.get(0);
+			ChartGroup groupObject = groups.get(0);
 			// select the head column fill
 			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = (ChartItem) groupObject.items.get(j);
+				ChartItem dataPoint = groupObject.items.get(j);
 				if (j >= 0 && j < colorEntries.size()) {
-					dataPoint.color = ((ColorEntry) colorEntries.get(j)).color;
+					dataPoint.color = colorEntries.get(j).color;
 				}
 			}
 
@@ -679,10 +679,10 @@ public class ColumnChartView extends ViewBase {
 			for (int i = 0; i < columnMappings.size(); i++) {
 				for (int j = 0; j < groups.size(); j++) {
 					// from left to right
-					groupObject = (ChartGroup) groups.get(j);
+					groupObject = groups.get(j);
 					if (j == 0) {
 						if (i >= 0 && i < groupObject.items.size()) {
-							ChartItem dataPoint = (ChartItem) groupObject.items.get(i);
+							ChartItem dataPoint = groupObject.items.get(i);
 
 							// draw head column fill color
 							chartPainter.drawRect(dataPoint.markerRect, dataPoint.color, 0,
@@ -705,7 +705,7 @@ public class ColumnChartView extends ViewBase {
 							start.y = dataPoint.cellRect.y + dataPoint.cellRect.height;
 						}
 					} else if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = (ChartItem) groupObject.items.get(i);
+						ChartItem dataPoint = groupObject.items.get(i);
 
 						// draw cell inner text in DataPoint
 						BoxRect tempRect = new BoxRect(dataPoint.cellRect);
@@ -813,21 +813,21 @@ public class ColumnChartView extends ViewBase {
 				groups.clear();
 
 				// Get all rows in the XML document.
-				ArrayList rows = root.getChildren("row");
+				ArrayList<XmlNode> rows = root.getChildren("row");
 				if (rows != null) {
 					for (int i = 0; i < rows.size(); i++) {
 						ChartGroup group = new ChartGroup();
 
-						ArrayList cells = ((XmlNode) rows.get(i)).getChildren("cell");
+						ArrayList<XmlNode> cells = rows.get(i).getChildren("cell");
 						if (cells != null) {
 							// Now parsing the text into data points.
 							for (int j = 0; j < this.columnMappings.size(); j++) {
-								ColumnMapping colMapping = (ColumnMapping) this.columnMappings.get(j);
+								ColumnMapping colMapping = this.columnMappings.get(j);
 
 								// calculate column index
 								int col = colMapping.valueColumn.charAt(0) - 65;
 								if (col >= 0 && col < cells.size()) {
-									String value = ((XmlNode) cells.get(col)).getText().trim();
+									String value = cells.get(col).getText().trim();
 									// Create data item for the value.
 									ChartItem dataPoint = new ChartItem();
 
@@ -844,7 +844,7 @@ public class ColumnChartView extends ViewBase {
 									if (colMapping.linkColumn.length() == 1) {
 										int linkCol = colMapping.linkColumn.charAt(0) - 65;
 										if (linkCol >= 0 && linkCol < cells.size()) {
-											String text = ((XmlNode) cells.get(linkCol)).getText();
+											String text = cells.get(linkCol).getText();
 											if (text.startsWith("http:")
 													|| text.startsWith("res:")
 													|| text.startsWith("sys:")
@@ -895,7 +895,7 @@ public class ColumnChartView extends ViewBase {
 							// Parse the group text.
 							if (this.labelIndex >= 0
 									&& this.labelIndex < cells.size()) {
-								group.label = ((XmlNode) cells.get(this.labelIndex)).getText();
+								group.label = cells.get(this.labelIndex).getText();
 							}
 						}
 						groups.add(group);
@@ -926,8 +926,7 @@ public class ColumnChartView extends ViewBase {
 						if (cells != null) {
 							// Now parsing the text into data points.
 							for (int j = 0; j < this.columnMappings.size(); j++) {
-								ColumnMapping colMapping = (ColumnMapping) this.columnMappings
-										.get(j);
+								ColumnMapping colMapping = this.columnMappings.get(j);
 
 								int col = colMapping.valueColumn.charAt(0) - 65;
 								if (col >= 0 && col < cells.length) {
@@ -1019,8 +1018,7 @@ public class ColumnChartView extends ViewBase {
 					int cellCount = rowObj.childCount();
 					// Now parsing the text into data points.
 					for (int j = 0; j < this.columnMappings.size(); j++) {
-						ColumnMapping colMapping = (ColumnMapping) this.columnMappings
-								.get(j);
+						ColumnMapping colMapping = this.columnMappings.get(j);
 						// First find the cell according to the column mapping.
 						int col = colMapping.valueColumn.charAt(0) - 65;
 						if (col >= 0 && col < cellCount) {
@@ -1159,10 +1157,10 @@ public class ColumnChartView extends ViewBase {
 			if (layoutClasses != null) {
 				XmlNode multiRows = layoutClasses.getChild("columnchart");
 				if (multiRows != null) {
-					ArrayList layouts = multiRows.getChildren("layout");
+					ArrayList<XmlNode> layouts = multiRows.getChildren("layout");
 					if (layouts != null) {
 						for (int i = 0; i < layouts.size(); i++) {
-							XmlNode layout = (XmlNode) layouts.get(i);
+							XmlNode layout = layouts.get(i);
 							String className = layout.getAttribute("class");
 							if (className.equalsIgnoreCase(name)) {
 								// Found the layout style
@@ -1249,11 +1247,10 @@ public class ColumnChartView extends ViewBase {
 
 			Painter p = AppContext.getPainter();
 			for (int i = 1; i < groups.size(); i++) {
-				ChartGroup groupObject = (ChartGroup) groups.get(i);
+				ChartGroup groupObject = groups.get(i);
 
 				for (int k = 0; k < groupObject.items.size(); k++) {
-					ChartItem dataPoint = (ChartItem) groupObject.items
-							.get(k);
+					ChartItem dataPoint = groupObject.items.get(k);
 
 					if (dataPoint.barRect.x + dataPoint.barRect.width < plotArea.x
 							+ plotArea.width) {
@@ -1362,7 +1359,7 @@ public class ColumnChartView extends ViewBase {
 		// Found the maximum label height.
 		maxHeight = 0;
 		for (int i = 0; i < groups.size(); i++) {
-			groupObject = (ChartGroup) groups.get(i);
+			groupObject = groups.get(i);
 			hTotals = chartPainter.measureHeight(font, groupObject.label,
 					this.groupWidth, -1, null);
 			groupObject.labelRect.width = chartPainter.measureWidth(font,
@@ -1374,7 +1371,7 @@ public class ColumnChartView extends ViewBase {
 		}
 		// Adjust the size and height to maximum.
 		for (int i = 0; i < groups.size(); i++) {
-			groupObject = (ChartGroup) groups.get(i);
+			groupObject = groups.get(i);
 			groupObject.labelRect.width = this.groupWidth;
 			groupObject.labelRect.height = maxHeight;
 			this.gridRect.width += this.groupWidth;
@@ -1384,9 +1381,9 @@ public class ColumnChartView extends ViewBase {
 		// Compute the legend text size for each data point.
 		int w = iBoundsRect.width - this.padding * 2 - markerSize;
 		if (this.legendPosition != ResultType.RT_PROPAREA_HIDDEN) {
-			groupObject = (ChartGroup) groups.get(0);
+			groupObject = groups.get(0);
 			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = (ChartItem) groupObject.items.get(j);
+				ChartItem dataPoint = groupObject.items.get(j);
 
 				TextSize retSize = new TextSize();
 
@@ -1435,7 +1432,7 @@ public class ColumnChartView extends ViewBase {
 
 			this.colorEntries.clear();
 			for (int i = 0; i < style.colors.size(); i++) {
-				ColorEntry entry = (ColorEntry) style.colors.get(i);
+				ColorEntry entry = style.colors.get(i);
 				this.colorEntries.add(entry);
 			}
 		}
@@ -1449,10 +1446,10 @@ public class ColumnChartView extends ViewBase {
 			if (colorClasses != null) {
 				XmlNode multiRows = colorClasses.getChild("columnchart");
 				if (multiRows != null) {
-					ArrayList colors = multiRows.getChildren("color");
+					ArrayList<XmlNode> colors = multiRows.getChildren("color");
 					if (colors != null) {
 						for (int i = 0; i < colors.size(); i++) {
-							XmlNode layout = (XmlNode) colors.get(i);
+							XmlNode layout = colors.get(i);
 							String className = layout.getAttribute("class");
 							if (className.equalsIgnoreCase(name)) {
 								// Found the color style
@@ -1509,11 +1506,10 @@ public class ColumnChartView extends ViewBase {
 									style.labelColorText = labelcolor;
 								}
 								// The column colors
-								ArrayList modelArray = AppUtil.split(colorModel, ';');
+								ArrayList<String> modelArray = AppUtil.split(colorModel, ';');
 								if (modelArray != null) {
 									for (int j = 0; j < modelArray.size(); j++) {
-										String colorString = (String) modelArray
-												.get(j);
+										String colorString = modelArray.get(j);
 										ColorEntry colorEntry = new ColorEntry();
 										colorEntry.color = ColorUtil.parseColor(colorString, 0, false);
 										if (colorString != null
@@ -1549,10 +1545,10 @@ public class ColumnChartView extends ViewBase {
 			for (int i = 0; i < columnMappings.size(); i++) {
 				int h = 0;
 				for (int j = 0; j < groups.size(); j++) {
-					ChartGroup groupObject = (ChartGroup) groups.get(j);
+					ChartGroup groupObject = groups.get(j);
 					if (j == 0) {
 						if (i >= 0 && i < groupObject.items.size()) {
-							ChartItem dataPoint = (ChartItem) groupObject.items.get(i);
+							ChartItem dataPoint = groupObject.items.get(i);
 
 							int re = chartPainter.measureHeight(font,
 									dataPoint.text, categoryWidth, -1, null);
@@ -1564,7 +1560,7 @@ public class ColumnChartView extends ViewBase {
 							}
 						}
 					} else if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = (ChartItem) groupObject.items.get(i);
+						ChartItem dataPoint = groupObject.items.get(i);
 
 						int re = chartPainter.measureHeight(font,
 								dataPoint.text, groupWidth, -1, null);
@@ -1579,10 +1575,9 @@ public class ColumnChartView extends ViewBase {
 				}
 				this.excelTotals.height += h;
 				for (int j = 0; j < groups.size(); j++) {
-					ChartGroup groupObject = (ChartGroup) groups.get(j);
+					ChartGroup groupObject = groups.get(j);
 					if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = (ChartItem) groupObject.items
-								.get(i);
+						ChartItem dataPoint = groupObject.items.get(i);
 						if (j == 0) {
 							// head column
 							dataPoint.cellRect.width = excelColumnWidth;
@@ -1722,9 +1717,9 @@ public class ColumnChartView extends ViewBase {
 			boolean newRow = true;
 			int rowWidth = 0;
 			int rowYCoord = 0;
-			group = (ChartGroup) groups.get(0);
+			group = groups.get(0);
 			for (int k = 0; k < group.items.size(); k++) {
-				dataPoint = (ChartItem) group.items.get(k);
+				dataPoint = group.items.get(k);
 				int itemWidth = dataPoint.legendRect.width + legendGap;
 				rowWidth += itemWidth;
 
@@ -1748,9 +1743,9 @@ public class ColumnChartView extends ViewBase {
 			int columnWidth = 0;
 			int columnHeight = 0;
 			// Get the first group only for color mapping.
-			group = (ChartGroup) groups.get(0);
+			group = groups.get(0);
 			for (int j = 0; j < group.items.size(); j++) {
-				dataPoint = (ChartItem) group.items.get(j);
+				dataPoint = group.items.get(j);
 				columnHeight += dataPoint.legendRect.height + spacing * 2;
 				columnWidth = Math.max(columnWidth, dataPoint.legendRect.width);
 			}
@@ -1832,11 +1827,11 @@ public class ColumnChartView extends ViewBase {
 		String plotColors = attrMap.getString(519, "");
 		if (plotColors.length() > 0) {
 			// Test if the plot color format is right.
-			ArrayList colorList = AppUtil.split(plotColors, ';');
+			ArrayList<String> colorList = AppUtil.split(plotColors, ';');
 			if (colorList != null && colorList.size() > 0) {
 				boolean wrongFormat = false;
 				for (int i = 0; i < colorList.size(); i++) {
-					if (ColorUtil.parseColor((String) colorList.get(i), 0, false) == 0) {
+					if (ColorUtil.parseColor(colorList.get(i), 0, false) == 0) {
 						wrongFormat = true;
 						break;
 					}
@@ -1849,7 +1844,7 @@ public class ColumnChartView extends ViewBase {
 					colorList = AppUtil.split("#efddd9;#dfc3c0;#c1a8a4;#b1928f;#a07b73", ';');
 					if (colorList != null) {
 						for (int i = 0; i < colorList.size(); i++) {
-							String color = (String) colorList.get(i);
+							String color = colorList.get(i);
 							ColorEntry colorObject = new ColorEntry();
 							colorObject.color = ColorUtil.parseColor(color, 0, false);
 							if (color != null && color.length() > 0) {
@@ -1864,7 +1859,7 @@ public class ColumnChartView extends ViewBase {
 				colorEntries.clear(); // Clear original setting.
 
 				for (int i = 0; i < colorList.size(); i++) {
-					String color = (String) colorList.get(i);
+					String color = colorList.get(i);
 					int clr = ColorUtil.parseColor(color, 0, false);
 					if (color != null && color.length() > 0 && clr != 0) {
 						ColorEntry colorObject = new ColorEntry();
@@ -1892,9 +1887,9 @@ public class ColumnChartView extends ViewBase {
 		if (this.legendPosition == ResultType.RT_PROPAREA_TOP
 				|| this.legendPosition == ResultType.RT_PROPAREA_BOTTOM) {
 			totalRow = 0;
-			group = (ChartGroup) groups.get(0);
+			group = groups.get(0);
 			for (int k = 0; k < group.items.size(); k++) {
-				totalRow += ((ChartItem) group.items.get(k)).legendRect.width;
+				totalRow += group.items.get(k).legendRect.width;
 			}
 
 			int rowWidth = (group.items.size() - 1) * this.legendGap + totalRow;
@@ -1903,7 +1898,7 @@ public class ColumnChartView extends ViewBase {
 				x = (iBoundsRect.width - rowWidth) / 2;
 				y = iBoundsRect.y;
 				for (; i < group.items.size(); i++) {
-					dataPoint = (ChartItem) group.items.get(i);
+					dataPoint = group.items.get(i);
 					dataPoint.legendRect.x = x;
 					dataPoint.legendRect.y = y;
 
@@ -1923,7 +1918,7 @@ public class ColumnChartView extends ViewBase {
 				x = this.legendGap;
 				y = iBoundsRect.y;
 				for (; i < group.items.size(); i++) {
-					dataPoint = (ChartItem) group.items.get(i);
+					dataPoint = group.items.get(i);
 					dataPoint.legendRect.x = x;
 					dataPoint.legendRect.y = y;
 
@@ -1945,7 +1940,7 @@ public class ColumnChartView extends ViewBase {
 						if (i == 0) {
 							y = iBoundsRect.y;
 						} else {
-							y = ((ChartItem) group.items.get(i - 1)).legendRect.height + y;
+							y = group.items.get(i - 1).legendRect.height + y;
 						}
 
 						dataPoint.legendRect.x = left;
@@ -1968,16 +1963,16 @@ public class ColumnChartView extends ViewBase {
 			}
 		} else if (this.legendPosition == ResultType.RT_PROPAREA_RIGHT) {
 			totalRow = 0;
-			group = (ChartGroup) groups.get(0);
+			group = groups.get(0);
 			for (int k = 0; k < group.items.size(); k++) {
-				totalRow += ((ChartItem) group.items.get(k)).legendRect.height + this.spacing * 2;
+				totalRow += group.items.get(k).legendRect.height + this.spacing * 2;
 			}
 
 			// Center the legend column vertically.
 			x = iBoundsRect.x;
 			y = (iBoundsRect.height - totalRow) / 2 + iBoundsRect.y;
 			for (; i < group.items.size(); i++) {
-				dataPoint = (ChartItem) group.items.get(i);
+				dataPoint = group.items.get(i);
 				dataPoint.legendRect.x = x;
 				dataPoint.legendRect.y = y;
 
@@ -2060,7 +2055,7 @@ public class ColumnChartView extends ViewBase {
 		FontSpec font = FontFactory.instance.getFont(8,
 				AppUtil.fontScale(1.0, getZoom()));
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup groupObject = (ChartGroup) groups.get(i);
+			ChartGroup groupObject = groups.get(i);
 			if (groupObject.labelRect.x + groupObject.labelRect.width <= iRect.x
 					+ iRect.width) {
 				chartPainter.drawText(groupObject.label, groupLabelColor,
@@ -2080,20 +2075,20 @@ public class ColumnChartView extends ViewBase {
 				AppUtil.fontScale(1.0, getZoom()));
 		if (this.legendPosition != ResultType.RT_PROPAREA_HIDDEN) {
 			// Get the first group only for color adjustment.
-			ChartGroup groupObject = (ChartGroup) this.groups.get(0);
+			ChartGroup groupObject = this.groups.get(0);
 			int colorIndex = 0;
 			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = (ChartItem) groupObject.items.get(j);
+				ChartItem dataPoint = groupObject.items.get(j);
 
 				chartPainter.drawText(dataPoint.text, labelColor,
 						dataPoint.legendTextRect, 50, 50, font, -1, null);
 
 				// Select the right fill color for the column.
 				if (j >= 0 && j < colorEntries.size()) {
-					dataPoint.color = ((ColorEntry) colorEntries.get(j)).color;
+					dataPoint.color = colorEntries.get(j).color;
 				} else if (!previewMode) {
 					if (colorIndex >= 0 && colorIndex < colorEntries.size()) {
-						dataPoint.color = ((ColorEntry) colorEntries.get(colorIndex)).color;
+						dataPoint.color = colorEntries.get(colorIndex).color;
 						colorIndex++;
 						if (colorIndex >= colorEntries.size()) {
 							colorIndex = 0; // Reset color index
@@ -2117,9 +2112,9 @@ public class ColumnChartView extends ViewBase {
 	 */
 	private void drawBars(BoxRect iBarRect) {
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup groupObject = (ChartGroup) groups.get(i);
+			ChartGroup groupObject = groups.get(i);
 			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = (ChartItem) groupObject.items.get(j);
+				ChartItem dataPoint = groupObject.items.get(j);
 
 				if (dataPoint.barRect.x + dataPoint.barRect.width < plotArea.x
 						+ plotArea.width) {
@@ -2139,11 +2134,10 @@ public class ColumnChartView extends ViewBase {
 			int offsetY = topLayResult.y;
 			for (int i = 0; i < columnMappings.size(); i++) {
 				for (int j = 0; j < groups.size(); j++) {
-					ChartGroup groupObject = (ChartGroup) groups.get(j);
+					ChartGroup groupObject = groups.get(j);
 					if (j == 0) {
 						if (i >= 0 && i < groupObject.items.size()) {
-							ChartItem dataPoint = (ChartItem) groupObject.items
-									.get(i);
+							ChartItem dataPoint = groupObject.items.get(i);
 
 							// the head column
 							dataPoint.legendRect.width = dataPoint.cellRect.width;
@@ -2164,8 +2158,7 @@ public class ColumnChartView extends ViewBase {
 							offsetX += dataPoint.cellRect.width + this.groupSpace;
 						}
 					} else if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = (ChartItem) groupObject.items
-								.get(i);
+						ChartItem dataPoint = groupObject.items.get(i);
 						dataPoint.legendRect.width = this.legendWidth + this.padding
 								* 2 + dataPoint.cellRect.width;
 						dataPoint.legendRect.height = dataPoint.cellRect.height;
@@ -2494,24 +2487,23 @@ public class ColumnChartView extends ViewBase {
 			int y = scrollOffset.y + e.y;
 
 			for (int i = 1; i < groups.size(); i++) {
-				ChartGroup groupObj = (ChartGroup) groups.get(i);
+				ChartGroup groupObj = groups.get(i);
 				if (groupObj.bounds.contains(x, y)) {
 					// Remove the old press highlight while click on a new data
 					// point or a new group.
 					if (this.pressedGroupIndex >= 1
 							&& this.pressedGroupIndex < this.groups.size()) {
-						ChartGroup oldGroup = (ChartGroup) this.groups
-								.get(this.pressedGroupIndex);
+						ChartGroup oldGroup = this.groups.get(this.pressedGroupIndex);
 						if (this.pressedItemIndex >= 0
 								&& this.pressedItemIndex < oldGroup.items.size()) {
-							((ChartItem) oldGroup.items.get(this.pressedItemIndex)).pressed = false;
+							oldGroup.items.get(this.pressedItemIndex).pressed = false;
 						}
 					}
 
 					this.pressedGroupIndex = i;
 					this.pressedItemIndex = -1;
 					for (int k = 0; k < groupObj.items.size(); k++) {
-						if (((ChartItem) groupObj.items.get(k)).barRect.contains(x, y)) {
+						if (groupObj.items.get(k).barRect.contains(x, y)) {
 							this.pressedItemIndex = k;
 						}
 					}
@@ -2575,11 +2567,10 @@ public class ColumnChartView extends ViewBase {
 				if (this.touchActive) {
 					if (this.pressedGroupIndex >= 1
 							&& this.pressedGroupIndex < this.groups.size()) {
-						ChartGroup oldGroup = (ChartGroup) this.groups
-								.get(this.pressedGroupIndex);
+						ChartGroup oldGroup = this.groups.get(this.pressedGroupIndex);
 						if (this.pressedItemIndex >= 0
 								&& this.pressedItemIndex < oldGroup.items.size()) {
-							((ChartItem) oldGroup.items.get(this.pressedItemIndex)).pressed = false;
+							oldGroup.items.get(this.pressedItemIndex).pressed = false;
 						}
 					}
 					this.pressedGroupIndex = -1;
@@ -2593,7 +2584,7 @@ public class ColumnChartView extends ViewBase {
 					int y = this.scrollOffset.y + e.y;
 
 					for (int i = 1; i < groups.size(); i++) {
-						ChartGroup groupObj = (ChartGroup) groups.get(i);
+						ChartGroup groupObj = groups.get(i);
 						// Give very short columns a minimum touch height.
 						BoxRect groupRect = new BoxRect(groupObj.bounds);
 						if (groupRect.height <= 10) {
@@ -2605,7 +2596,7 @@ public class ColumnChartView extends ViewBase {
 							// Found current selected group, check all data
 							// points.
 							for (int j = 0; j < groupObj.items.size(); j++) {
-								ChartItem dataPoint = (ChartItem) groupObj.items.get(j);
+								ChartItem dataPoint = groupObj.items.get(j);
 								BoxRect ptRect = new BoxRect(dataPoint.barRect);
 								if (ptRect.height <= 10) {
 									int diff = 10 - ptRect.height;

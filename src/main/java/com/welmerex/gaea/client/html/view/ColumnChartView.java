@@ -606,23 +606,23 @@ public class ColumnChartView extends ViewBase {
 		int plotLeft = plotArea.x;
 		int groupLeft = groupSpace + plotLeft;
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup groupObject = groups.get(i);
+			ChartGroup group = groups.get(i);
 
-			groupObject.bounds.width = groupTotalWidth;
-			groupObject.bounds.height = plotArea.height;
-			groupObject.bounds.x = groupLeft;
-			groupObject.bounds.y = plotArea.y;
-			groupObject.labelRect.y = barRect.y + barRect.height;
-			groupObject.labelRect.x = groupLeft;
+			group.bounds.width = groupTotalWidth;
+			group.bounds.height = plotArea.height;
+			group.bounds.x = groupLeft;
+			group.bounds.y = plotArea.y;
+			group.labelRect.y = barRect.y + barRect.height;
+			group.labelRect.x = groupLeft;
 			// Compute the left position of the first column in group.
 			int columnLeft = (groupTotalWidth - columnsTotalWidth) / 2;
 
 			int colorIndex = 0;
 			int maxH = 0;
-			for (int k = 0; k < groupObject.items.size(); k++) {
-				ChartItem item = groupObject.items.get(k);
+			for (int k = 0; k < group.items.size(); k++) {
+				ChartItem item = group.items.get(k);
 				item.barRect.x = (this.columnWidth + this.columnGap) * k
-						+ columnLeft + groupObject.bounds.x;
+						+ columnLeft + group.bounds.x;
 				// the width of dataPoint is width of a column
 				item.barRect.width = this.columnWidth;
 
@@ -652,8 +652,8 @@ public class ColumnChartView extends ViewBase {
 			}
 			// Prepare for the next group
 			groupLeft = groupTotalWidth + groupSpace + groupLeft;
-			groupObject.bounds.y = plotArea.y + (plotArea.height - maxH);
-			groupObject.bounds.height = maxH;
+			group.bounds.y = plotArea.y + (plotArea.height - maxH);
+			group.bounds.height = maxH;
 		}
 	}
 
@@ -666,10 +666,10 @@ public class ColumnChartView extends ViewBase {
 					AppUtil.fontScale(1.0, getZoom()));
 			Point start = new Point();
 			Point end = new Point();
-			ChartGroup groupObject = groups.get(0);
+			ChartGroup group = groups.get(0);
 			// select the head column fill
-			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = groupObject.items.get(j);
+			for (int j = 0; j < group.items.size(); j++) {
+				ChartItem dataPoint = group.items.get(j);
 				if (j >= 0 && j < colorEntries.size()) {
 					dataPoint.color = colorEntries.get(j).color;
 				}
@@ -679,10 +679,10 @@ public class ColumnChartView extends ViewBase {
 			for (int i = 0; i < columnMappings.size(); i++) {
 				for (int j = 0; j < groups.size(); j++) {
 					// from left to right
-					groupObject = groups.get(j);
+					group = groups.get(j);
 					if (j == 0) {
-						if (i >= 0 && i < groupObject.items.size()) {
-							ChartItem dataPoint = groupObject.items.get(i);
+						if (i >= 0 && i < group.items.size()) {
+							ChartItem dataPoint = group.items.get(i);
 
 							// draw head column fill color
 							chartPainter.drawRect(dataPoint.markerRect, dataPoint.color, 0,
@@ -704,8 +704,8 @@ public class ColumnChartView extends ViewBase {
 							start.x = valueRect.x;
 							start.y = dataPoint.cellRect.y + dataPoint.cellRect.height;
 						}
-					} else if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = groupObject.items.get(i);
+					} else if (i >= 0 && i < group.items.size()) {
+						ChartItem dataPoint = group.items.get(i);
 
 						// draw cell inner text in DataPoint
 						BoxRect tempRect = new BoxRect(dataPoint.cellRect);
@@ -1247,10 +1247,10 @@ public class ColumnChartView extends ViewBase {
 
 			Painter p = AppContext.getPainter();
 			for (int i = 1; i < groups.size(); i++) {
-				ChartGroup groupObject = groups.get(i);
+				ChartGroup group = groups.get(i);
 
-				for (int k = 0; k < groupObject.items.size(); k++) {
-					ChartItem dataPoint = groupObject.items.get(k);
+				for (int k = 0; k < group.items.size(); k++) {
+					ChartItem dataPoint = group.items.get(k);
 
 					if (dataPoint.barRect.x + dataPoint.barRect.width < plotArea.x
 							+ plotArea.width) {
@@ -1315,7 +1315,7 @@ public class ColumnChartView extends ViewBase {
 	}
 
 	private void computeSizes(BoxRect iBoundsRect) {
-		ChartGroup groupObject;
+		ChartGroup group;
 		int maxHeight;
 		int hTotals;
 
@@ -1359,21 +1359,21 @@ public class ColumnChartView extends ViewBase {
 		// Found the maximum label height.
 		maxHeight = 0;
 		for (int i = 0; i < groups.size(); i++) {
-			groupObject = groups.get(i);
-			hTotals = chartPainter.measureHeight(font, groupObject.label,
+			group = groups.get(i);
+			hTotals = chartPainter.measureHeight(font, group.label,
 					this.groupWidth, -1, null);
-			groupObject.labelRect.width = chartPainter.measureWidth(font,
-					groupObject.label);
-			groupObject.labelRect.height = hTotals;
+			group.labelRect.width = chartPainter.measureWidth(font,
+					group.label);
+			group.labelRect.height = hTotals;
 			if (hTotals > maxHeight) {
 				maxHeight = hTotals;
 			}
 		}
 		// Adjust the size and height to maximum.
 		for (int i = 0; i < groups.size(); i++) {
-			groupObject = groups.get(i);
-			groupObject.labelRect.width = this.groupWidth;
-			groupObject.labelRect.height = maxHeight;
+			group = groups.get(i);
+			group.labelRect.width = this.groupWidth;
+			group.labelRect.height = maxHeight;
 			this.gridRect.width += this.groupWidth;
 		}
 		this.gridRect.height = maxHeight;
@@ -1381,9 +1381,9 @@ public class ColumnChartView extends ViewBase {
 		// Compute the legend text size for each data point.
 		int w = iBoundsRect.width - this.padding * 2 - markerSize;
 		if (this.legendPosition != ResultType.RT_PROPAREA_HIDDEN) {
-			groupObject = groups.get(0);
-			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = groupObject.items.get(j);
+			group = groups.get(0);
+			for (int j = 0; j < group.items.size(); j++) {
+				ChartItem dataPoint = group.items.get(j);
 
 				TextSize retSize = new TextSize();
 
@@ -1545,10 +1545,10 @@ public class ColumnChartView extends ViewBase {
 			for (int i = 0; i < columnMappings.size(); i++) {
 				int h = 0;
 				for (int j = 0; j < groups.size(); j++) {
-					ChartGroup groupObject = groups.get(j);
+					ChartGroup group = groups.get(j);
 					if (j == 0) {
-						if (i >= 0 && i < groupObject.items.size()) {
-							ChartItem dataPoint = groupObject.items.get(i);
+						if (i >= 0 && i < group.items.size()) {
+							ChartItem dataPoint = group.items.get(i);
 
 							int re = chartPainter.measureHeight(font,
 									dataPoint.text, categoryWidth, -1, null);
@@ -1559,8 +1559,8 @@ public class ColumnChartView extends ViewBase {
 								this.excelTotals.width += excelColumnWidth;
 							}
 						}
-					} else if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = groupObject.items.get(i);
+					} else if (i >= 0 && i < group.items.size()) {
+						ChartItem dataPoint = group.items.get(i);
 
 						int re = chartPainter.measureHeight(font,
 								dataPoint.text, groupWidth, -1, null);
@@ -1575,9 +1575,9 @@ public class ColumnChartView extends ViewBase {
 				}
 				this.excelTotals.height += h;
 				for (int j = 0; j < groups.size(); j++) {
-					ChartGroup groupObject = groups.get(j);
-					if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = groupObject.items.get(i);
+					ChartGroup group = groups.get(j);
+					if (i >= 0 && i < group.items.size()) {
+						ChartItem dataPoint = group.items.get(i);
 						if (j == 0) {
 							// head column
 							dataPoint.cellRect.width = excelColumnWidth;
@@ -2055,11 +2055,11 @@ public class ColumnChartView extends ViewBase {
 		FontSpec font = FontFactory.instance.getFont(8,
 				AppUtil.fontScale(1.0, getZoom()));
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup groupObject = groups.get(i);
-			if (groupObject.labelRect.x + groupObject.labelRect.width <= iRect.x
+			ChartGroup group = groups.get(i);
+			if (group.labelRect.x + group.labelRect.width <= iRect.x
 					+ iRect.width) {
-				chartPainter.drawText(groupObject.label, groupLabelColor,
-						groupObject.labelRect, 50, 50, font, -1, null);
+				chartPainter.drawText(group.label, groupLabelColor,
+						group.labelRect, 50, 50, font, -1, null);
 			}
 		}
 	}
@@ -2075,10 +2075,10 @@ public class ColumnChartView extends ViewBase {
 				AppUtil.fontScale(1.0, getZoom()));
 		if (this.legendPosition != ResultType.RT_PROPAREA_HIDDEN) {
 			// Get the first group only for color adjustment.
-			ChartGroup groupObject = this.groups.get(0);
+			ChartGroup group = this.groups.get(0);
 			int colorIndex = 0;
-			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = groupObject.items.get(j);
+			for (int j = 0; j < group.items.size(); j++) {
+				ChartItem dataPoint = group.items.get(j);
 
 				chartPainter.drawText(dataPoint.text, labelColor,
 						dataPoint.legendTextRect, 50, 50, font, -1, null);
@@ -2112,9 +2112,9 @@ public class ColumnChartView extends ViewBase {
 	 */
 	private void drawBars(BoxRect iBarRect) {
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup groupObject = groups.get(i);
-			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = groupObject.items.get(j);
+			ChartGroup group = groups.get(i);
+			for (int j = 0; j < group.items.size(); j++) {
+				ChartItem dataPoint = group.items.get(j);
 
 				if (dataPoint.barRect.x + dataPoint.barRect.width < plotArea.x
 						+ plotArea.width) {
@@ -2134,10 +2134,10 @@ public class ColumnChartView extends ViewBase {
 			int offsetY = topLayResult.y;
 			for (int i = 0; i < columnMappings.size(); i++) {
 				for (int j = 0; j < groups.size(); j++) {
-					ChartGroup groupObject = groups.get(j);
+					ChartGroup group = groups.get(j);
 					if (j == 0) {
-						if (i >= 0 && i < groupObject.items.size()) {
-							ChartItem dataPoint = groupObject.items.get(i);
+						if (i >= 0 && i < group.items.size()) {
+							ChartItem dataPoint = group.items.get(i);
 
 							// the head column
 							dataPoint.legendRect.width = dataPoint.cellRect.width;
@@ -2157,8 +2157,8 @@ public class ColumnChartView extends ViewBase {
 
 							offsetX += dataPoint.cellRect.width + this.groupSpace;
 						}
-					} else if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = groupObject.items.get(i);
+					} else if (i >= 0 && i < group.items.size()) {
+						ChartItem dataPoint = group.items.get(i);
 						dataPoint.legendRect.width = this.legendWidth + this.padding
 								* 2 + dataPoint.cellRect.width;
 						dataPoint.legendRect.height = dataPoint.cellRect.height;
@@ -2487,8 +2487,8 @@ public class ColumnChartView extends ViewBase {
 			int y = scrollOffset.y + e.y;
 
 			for (int i = 1; i < groups.size(); i++) {
-				ChartGroup groupObj = groups.get(i);
-				if (groupObj.bounds.contains(x, y)) {
+				ChartGroup group = groups.get(i);
+				if (group.bounds.contains(x, y)) {
 					// Remove the old press highlight while click on a new data
 					// point or a new group.
 					if (this.pressedGroupIndex >= 1
@@ -2502,8 +2502,8 @@ public class ColumnChartView extends ViewBase {
 
 					this.pressedGroupIndex = i;
 					this.pressedItemIndex = -1;
-					for (int k = 0; k < groupObj.items.size(); k++) {
-						if (groupObj.items.get(k).barRect.contains(x, y)) {
+					for (int k = 0; k < group.items.size(); k++) {
+						if (group.items.get(k).barRect.contains(x, y)) {
 							this.pressedItemIndex = k;
 						}
 					}
@@ -2584,9 +2584,9 @@ public class ColumnChartView extends ViewBase {
 					int y = this.scrollOffset.y + e.y;
 
 					for (int i = 1; i < groups.size(); i++) {
-						ChartGroup groupObj = groups.get(i);
+						ChartGroup group = groups.get(i);
 						// Give very short columns a minimum touch height.
-						BoxRect groupRect = new BoxRect(groupObj.bounds);
+						BoxRect groupRect = new BoxRect(group.bounds);
 						if (groupRect.height <= 10) {
 							int diff = 10 - groupRect.height;
 							groupRect.height = 10;
@@ -2595,8 +2595,8 @@ public class ColumnChartView extends ViewBase {
 						if (groupRect.contains(x, y)) {
 							// Found current selected group, check all data
 							// points.
-							for (int j = 0; j < groupObj.items.size(); j++) {
-								ChartItem dataPoint = groupObj.items.get(j);
+							for (int j = 0; j < group.items.size(); j++) {
+								ChartItem dataPoint = group.items.get(j);
 								BoxRect ptRect = new BoxRect(dataPoint.barRect);
 								if (ptRect.height <= 10) {
 									int diff = 10 - ptRect.height;

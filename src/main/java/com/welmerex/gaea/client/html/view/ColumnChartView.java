@@ -394,13 +394,13 @@ public class ColumnChartView extends ViewBase {
 					.append("</div>").append("<div style=\"width:5%;align:right\"> </div>").append("</body>")
 					.append("</html>");
 
-			Painter pter = AppContext.getPainter();
+			Painter painter = AppContext.getPainter();
 			FontSpec font = FontFactory.instance.getFont(8,
 					AppUtil.fontScale(1.0, getZoom()));
-			int standeMaxWidth = AppUtil.screenWidth() / 2;
+			int maxWidth = AppUtil.screenWidth() / 2;
 			TextSize txtSize = new TextSize();
-			txtSize.height = pter.measureHeight(font, item.tooltip, standeMaxWidth, -1, null);
-			txtSize.width = pter.measureWidth(font, item.tooltip) / 2;
+			txtSize.height = painter.measureHeight(font, item.tooltip, maxWidth, -1, null);
+			txtSize.width = painter.measureWidth(font, item.tooltip) / 2;
 			if (txtSize.width <= 50) {
 				txtSize.width = 50;
 			}
@@ -411,8 +411,8 @@ public class ColumnChartView extends ViewBase {
 			int fitTextWidth = (int) (txtSize.width * 0.9);
 
 			TextSize txt = new TextSize();
-			txt.height = pter.measureHeight(font, item.tooltip, fitTextWidth, -1, null);
-			txt.width = pter.measureWidth(font, item.tooltip);
+			txt.height = painter.measureHeight(font, item.tooltip, fitTextWidth, -1, null);
+			txt.width = painter.measureWidth(font, item.tooltip);
 
 			if (txt.width < fitTextWidth) {
 				txtSize.width -= (fitTextWidth - txt.width);
@@ -569,28 +569,28 @@ public class ColumnChartView extends ViewBase {
 	/**
 	 * Draw the horizontal grid lines and the axis lines.
 	 */
-	private void drawGridLines(BoxRect iTopLayResult, int valueTicks) {
+	private void drawGridLines(BoxRect barRect, int valueTicks) {
 		if (this.showGridLines) {
 			for (int i = 0; i <= valueTicks; i++) {
-				int y = iTopLayResult.y + iTopLayResult.height
+				int y = barRect.y + barRect.height
 						- (int) (i * valueScale);
-				if (y >= iTopLayResult.y) {
-					chartPainter.drawLine(iTopLayResult.x, y,
-							iTopLayResult.x + iTopLayResult.width, y,
+				if (y >= barRect.y) {
+					chartPainter.drawLine(barRect.x, y,
+							barRect.x + barRect.width, y,
 							axisColor, 1.0F);
 				}
 			}
 		}
 		// draw Y axis
 		if (this.showYAxisLine) {
-			chartPainter.drawLine(iTopLayResult.x, iTopLayResult.y, iTopLayResult.x,
-					iTopLayResult.y + iTopLayResult.height, axisColor, 1.0F);
+			chartPainter.drawLine(barRect.x, barRect.y, barRect.x,
+					barRect.y + barRect.height, axisColor, 1.0F);
 		}
 
 		// draw X axis
-		chartPainter.drawLine(iTopLayResult.x, iTopLayResult.y
-				+ iTopLayResult.height, iTopLayResult.x + iTopLayResult.width,
-				iTopLayResult.y + iTopLayResult.height, axisColor, 1.0F);
+		chartPainter.drawLine(barRect.x, barRect.y
+				+ barRect.height, barRect.x + barRect.width,
+				barRect.y + barRect.height, axisColor, 1.0F);
 	}
 
 	/**
@@ -1022,9 +1022,9 @@ public class ColumnChartView extends ViewBase {
 						// First find the cell according to the column mapping.
 						int col = colMapping.valueColumn.charAt(0) - 65;
 						if (col >= 0 && col < cellCount) {
-							Element bObj = rowObj.getChild(col).getChild(0);
-							if (bObj != null) {
-								String value = bObj.getAttributes().getString(201, "").trim();
+							Element valueObj = rowObj.getChild(col).getChild(0);
+							if (valueObj != null) {
+								String value = valueObj.getAttributes().getString(201, "").trim();
 
 								// Create data item for the value.
 								ChartItem dataPoint = new ChartItem();
@@ -1179,7 +1179,7 @@ public class ColumnChartView extends ViewBase {
 								String gridLines = layout.getAttribute("showline");
 								String columnWidth = layout
 										.getAttribute("columnwidth");
-								String dirction = layout
+								String direction = layout
 										.getAttribute("columnlabeldirection");
 
 								ChartLayoutStyle style = new ChartLayoutStyle();
@@ -1226,8 +1226,8 @@ public class ColumnChartView extends ViewBase {
 									style.columnWidth = columnWidth;
 								}
 
-								if (dirction != null && dirction.length() > 0) {
-									style.verticalLabels = dirction.equalsIgnoreCase("y");
+								if (direction != null && direction.length() > 0) {
+									style.verticalLabels = direction.equalsIgnoreCase("y");
 								}
 								return style;
 							}
@@ -1317,19 +1317,19 @@ public class ColumnChartView extends ViewBase {
 	private void computeSizes(BoxRect iBoundsRect) {
 		ChartGroup group;
 		int maxHeight;
-		int hTotals;
+		int labelHeight;
 
 		double density = AppUtil.fontScale(1.0, getZoom());
 		// the max width, default is 4 em;
-		int columnWidthTemp = (int) AppUtil.emToPixels("4em", density);
+		int columnWidthMax = (int) AppUtil.emToPixels("4em", density);
 		// the min width , default is 0.8 em;
 		int columnWidthMin = (int) AppUtil.emToPixels("0.8em", density);
 		this.groupSpace = (int) AppUtil.emToPixels(this.groupSpaceSpec, density);
 		this.columnGap = (int) AppUtil.emToPixels(this.columnGapSpec, density);
 
 		this.columnWidth = (int) AppUtil.emToPixels(this.columnWidthSpec, density);
-		if (this.columnWidth > columnWidthTemp) {
-			this.columnWidth = columnWidthTemp;
+		if (this.columnWidth > columnWidthMax) {
+			this.columnWidth = columnWidthMax;
 		}
 		if (this.columnWidth < columnWidthMin) {
 			this.columnWidth = columnWidthMin;
@@ -1360,13 +1360,13 @@ public class ColumnChartView extends ViewBase {
 		maxHeight = 0;
 		for (int i = 0; i < groups.size(); i++) {
 			group = groups.get(i);
-			hTotals = chartPainter.measureHeight(font, group.label,
+			labelHeight = chartPainter.measureHeight(font, group.label,
 					this.groupWidth, -1, null);
 			group.labelRect.width = chartPainter.measureWidth(font,
 					group.label);
-			group.labelRect.height = hTotals;
-			if (hTotals > maxHeight) {
-				maxHeight = hTotals;
+			group.labelRect.height = labelHeight;
+			if (labelHeight > maxHeight) {
+				maxHeight = labelHeight;
 			}
 		}
 		// Adjust the size and height to maximum.
@@ -2128,10 +2128,10 @@ public class ColumnChartView extends ViewBase {
 	/**
 	 * Compute the cell positions of the excel style table.
 	 */
-	private void layoutExcelGrid(BoxRect topLayResult) {
+	private void layoutExcelGrid(BoxRect excelRect) {
 		if (this.xStyle == ResultType.RT_XSTYLE_EXCEL) {
-			int offsetX = topLayResult.x;
-			int offsetY = topLayResult.y;
+			int offsetX = excelRect.x;
+			int offsetY = excelRect.y;
 			for (int i = 0; i < columnMappings.size(); i++) {
 				for (int j = 0; j < groups.size(); j++) {
 					ChartGroup group = groups.get(j);
@@ -2178,7 +2178,7 @@ public class ColumnChartView extends ViewBase {
 						offsetX += this.groupWidth + this.groupSpace;
 						if (j == groups.size() - 1) {
 							offsetY += dataPoint.cellRect.height;
-							offsetX = topLayResult.x;
+							offsetX = excelRect.x;
 						}
 					}
 				}

@@ -197,7 +197,7 @@ public class ColumnChartView extends ViewBase {
 	 */
 	private void computeValueRange() {
 		this.maxValue = 0.0;
-		this.minValue = 2.147483647E09;
+		this.minValue = Integer.MAX_VALUE;
 		for (int i = 1; i < groups.size(); i++) {
 			ChartGroup group = groups.get(i);
 			group.maxValue = 0.0;
@@ -246,7 +246,7 @@ public class ColumnChartView extends ViewBase {
 	private void computeLayout() {
 		int titleSpace;
 		if (this.showXTitle) {
-			titleSpace = this.xTitleWidth + 0;
+			titleSpace = this.xTitleWidth;
 		} else {
 			titleSpace = 0;
 		}
@@ -254,7 +254,7 @@ public class ColumnChartView extends ViewBase {
 		int topHeight;
 		int leftWidth;
 		if (this.xStyle == ResultType.RT_XSTYLE_EXCEL) {
-			topHeight = this.excelTotals.height + 0;
+			topHeight = this.excelTotals.height;
 			leftWidth = titleSpace + this.excelColumnWidth;
 		} else {
 			leftWidth = titleSpace + this.categoryWidth;
@@ -627,11 +627,10 @@ public class ColumnChartView extends ViewBase {
 				item.barRect.width = this.columnWidth;
 
 				// Sum up the scaled height tick by tick.
-				double valtetmp = item.value;
 				int h = 0;
 				for (int t = 0; t < valueTicks; t++) {
-					if (valtetmp < (t + 1) * valueStep) {
-						h += (int) ((valtetmp - t * valueStep) * valueScale / valueStep);
+					if (item.value < (t + 1) * valueStep) {
+						h += (int) ((item.value - t * valueStep) * valueScale / valueStep);
 						break;
 					}
 					h = (int) (h + valueScale);
@@ -1432,8 +1431,7 @@ public class ColumnChartView extends ViewBase {
 
 			this.colorEntries.clear();
 			for (int i = 0; i < style.colors.size(); i++) {
-				ColorEntry entry = style.colors.get(i);
-				this.colorEntries.add(entry);
+				this.colorEntries.add(style.colors.get(i));
 			}
 		}
 	}
@@ -2626,8 +2624,7 @@ public class ColumnChartView extends ViewBase {
 										}
 									} else {
 										// Show the text content in a tooltip.
-										int xPoint = e.x;
-										x = this.scrollArea.x + xPoint;
+										x = this.scrollArea.x + e.x;
 										y = e.y + this.scrollArea.y;
 										this.showTooltip(x, y, dataPoint);
 									}

@@ -2264,9 +2264,9 @@ public class ColumnChartView extends ViewBase {
 	}
 
 	@Override
-	public int measure(int iWidth, Context context) {
+	public int measure(int mode, Context context) {
 		int result;
-		switch (iWidth) {
+		switch (mode) {
 		case 0:
 			// Measure the real view width used to render this chart.
 			this.cachedSize = measureSize();
@@ -2399,13 +2399,13 @@ public class ColumnChartView extends ViewBase {
 							// Parse all children of the biconfig element.
 							int bCount = node.childCount();
 							for (int j = 0; j < bCount; j++) {
-								Element bObj = node.getChild(j);
-								if (bObj != null) {
-									String childName = bObj.getTagName();
+								Element child = node.getChild(j);
+								if (child != null) {
+									String childName = child.getTagName();
 									if (childName.equalsIgnoreCase("layout")) {
-										this.parseLayoutConfig(bObj);
+										this.parseLayoutConfig(child);
 									} else if (childName.equalsIgnoreCase("color")) {
-										this.parseColorConfig(bObj);
+										this.parseColorConfig(child);
 									}
 								}
 							}

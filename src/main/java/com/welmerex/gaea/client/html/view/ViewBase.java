@@ -122,7 +122,7 @@ public abstract class ViewBase extends HtmlNode implements DownloadTask.Listener
     }
 
     /** 0: the width this view wants, 1: its height. */
-    public abstract int measure(int model, Context context);
+    public abstract int measure(int mode, Context context);
 
     @Override
     public void initialize(HtmlNode parent, Context context) {

@@ -473,34 +473,34 @@ public class EfontView extends HtmlNode{
 			StringBuffer 	cls = new StringBuffer();
 			cls.append(".");
 			cls.append(cssClass);
-			HashMap hm = new HashMap();
-			hm.putAll(styleSheet.getRules(cls.toString()));
+			HashMap<String, String> rules = new HashMap<String, String>();
+			rules.putAll(styleSheet.getRules(cls.toString()));
 			cls.delete(0, cls.length());
 
-			Iterator it1 = hm.keySet().iterator();
-			while (it1.hasNext()) {
-				String k1 = (String) it1.next();
-				String v1 = (String) hm.get(k1);
+			Iterator<String> keys = rules.keySet().iterator();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				String value = rules.get(key);
 				
-				if (k1.equalsIgnoreCase("font-size")) {
+				if (key.equalsIgnoreCase("font-size")) {
 					if (cls.length() > 0) {
 						cls.append(';');
 					}
-					cls.append(k1).append(":").append(v1);						
+					cls.append(key).append(":").append(value);						
 				}
 				
-				if (k1.equalsIgnoreCase("color")) {
+				if (key.equalsIgnoreCase("color")) {
 					if (cls.length() > 0) {
 						cls.append(';');
 					}
-					cls.append(k1).append(":").append(v1);
+					cls.append(key).append(":").append(value);
 				}//color
 				
-				if (k1.equalsIgnoreCase("click-color")) {
+				if (key.equalsIgnoreCase("click-color")) {
 					if (cls.length() > 0) {
 						cls.append(';');
 					}						
-					cls.append(k1).append(":").append(v1);
+					cls.append(key).append(":").append(value);
 				}//click-color
 			
 			}				
@@ -667,7 +667,7 @@ public class EfontView extends HtmlNode{
 		for(int i=0;i<lines.size();i++){
 			EfontLine dl = lines.get(i);
 			for(int k=0;k<dl.runs.size();k++){
-				EfontRun crun = (EfontRun) dl.runs.get(k);
+				EfontRun crun = dl.runs.get(k);
 				BoxRect rc = new BoxRect(crun.bounds);
 				rc.x += nrect.x;
 				rc.y += nrect.y;
@@ -798,7 +798,7 @@ public class EfontView extends HtmlNode{
 		for(int i=0;i<lines.size();i++){		
 			EfontLine dl = lines.get(i);			
 			for(int k=0; k<dl.runs.size();k++){
-				EfontRun cru = (EfontRun) dl.runs.get(k);
+				EfontRun cru = dl.runs.get(k);
 				BoxRect rect = new BoxRect(cru.bounds.x + drawRect.x, cru.bounds.y + drawRect.y, cru.bounds.width, cru.bounds.height);
 				
 				// This offset must match drawContent, or hits will not line up with the drawn
@@ -818,7 +818,7 @@ public class EfontView extends HtmlNode{
 					// so the whole linked span highlights.
 					if(cru.tagType == 45&&cru.parent != null){
 						for(int t=0;t<cru.parent.children.size();t++){
-							((EfontRun) cru.parent.children.get(t)).pressed = true;
+							cru.parent.children.get(t).pressed = true;
 						}
 						set = true;
 					}
@@ -843,7 +843,7 @@ public class EfontView extends HtmlNode{
 		for(int i=0;i<lines.size();i++){
 			EfontLine dl = lines.get(i);
 			for(int k=0; k<dl.runs.size();k++){
-				EfontRun cru = (EfontRun) dl.runs.get(k);
+				EfontRun cru = dl.runs.get(k);
 				cru.pressed = false;
 			}
 		}
@@ -857,7 +857,7 @@ public class EfontView extends HtmlNode{
 			for(int i=0;i<lines.size();i++){		
 				EfontLine dl = lines.get(i);
 				for(int k=0; k<dl.runs.size();k++){
-					EfontRun cru = (EfontRun) dl.runs.get(k);
+					EfontRun cru = dl.runs.get(k);
 					BoxRect rect = new BoxRect(cru.bounds.x + drawRect.x, cru.bounds.y + drawRect.y, cru.bounds.width, cru.bounds.height);
 					if(align == 100){
 						if(maxLineWidth < drawRect.width){

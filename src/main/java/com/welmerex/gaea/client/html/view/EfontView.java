@@ -157,8 +157,7 @@ public class EfontView extends HtmlNode{
 		AppUtil.applyFont(spec.size, spec.underline,  typeFace, bp);
 		Paint.FontMetrics fm = bp.getFontMetrics();
 		//注意：考虑到部分手机精度问题，实际文字高度时，分辨率不是整型的，入哦了没有0.5，容易丢像素，少绘制一行文字
-		int h = (int) Math.ceil(fm.descent - fm.top+0.5);
-		return h;
+		return (int) Math.ceil(fm.descent - fm.top+0.5);
 	}
 	
 	/*
@@ -216,18 +215,18 @@ public class EfontView extends HtmlNode{
 		// Children are built before this point, so a tag 142 node can push its style down to its
 		// already-built text children below.
 		if(curElement.getTagType() == 45){
-			AttrMap _tmp_attrs = curElement.getAttributes();
+			AttrMap attrs = curElement.getAttributes();
 			EfontTextNode node_text = (EfontTextNode)node;
-			node_text.text = _tmp_attrs.getString(201, "");
+			node_text.text = attrs.getString(201, "");
 			// Leading and trailing whitespace is dropped. Empty text produces no runs.
 			node_text.text = node_text.text.trim();
 			node_text.align = 50; 
 		}else if(curElement.getTagType() == 142){
-			AttrMap _tmp_attrs = curElement.getAttributes();
+			AttrMap attrs = curElement.getAttributes();
 			EfontLibraryNode node_lib = (EfontLibraryNode)node; 
-			node_lib.cssClass = _tmp_attrs.getString(203 ,"");
-			node_lib.key = _tmp_attrs.getString(228, "");
-			String css = _tmp_attrs.getString(238 ,"");
+			node_lib.cssClass = attrs.getString(203 ,"");
+			node_lib.key = attrs.getString(228, "");
+			String css = attrs.getString(238 ,"");
 			FontSpec libFormat = new FontSpec(8,defaultFontSize,defaultSize);
 			applyCssString(node_lib.cssClass, libFormat, 0,0);
 			applyStyleString(css,libFormat,0,0);
@@ -236,10 +235,10 @@ public class EfontView extends HtmlNode{
 			node_lib.clickColor = libFormat.clickColor;
 			applyStyle(node, libFormat, libFormat.color,libFormat.clickColor);
 			
-			node_lib.href =  _tmp_attrs.getString(216, "");
-			node_lib.linkTarget = _tmp_attrs.getString(357, "");
-			node_lib.linkMode = _tmp_attrs.getString(234, "");
-			node_lib.linkParams = _tmp_attrs.getString(287, "");
+			node_lib.href =  attrs.getString(216, "");
+			node_lib.linkTarget = attrs.getString(357, "");
+			node_lib.linkMode = attrs.getString(234, "");
+			node_lib.linkParams = attrs.getString(287, "");
 			
 			node_lib.align = 100;
 			// The line height is measured once for the library font. Its text runs then use this
@@ -267,8 +266,8 @@ public class EfontView extends HtmlNode{
 				}
 			}
 		}else if(curElement.getTagType() == 84){
-			AttrMap _tmp_attrs = curElement.getAttributes();
-			String str = _tmp_attrs.getString(205,"");
+			AttrMap attrs = curElement.getAttributes();
+			String str = attrs.getString(205,"");
 			if(str != null&&str.length()>0){
 				EfontImageNode ein = (EfontImageNode)node;
 				ein.content = SizeParser.parse(str, 0, 0, false);
@@ -389,16 +388,16 @@ public class EfontView extends HtmlNode{
 		}
 		
 		int x = 0,y = 0;
-		int hight = 0;
+		int imageHeight = 0;
 		
 		for(int i=0;i<runList.size();i++){
 			EfontRun crun = runList.get(i);
 			// A tag 84 run ends the current line. Its height is added to y and kept separately in
-			// hight, because line heights do not include it.
+			// imageHeight, because line heights do not include it.
 			if(crun.tagType == 84){
 				line.finish();
 				y = y + line.getHeight() + crun.size.height;
-				hight += crun.size.height;
+				imageHeight += crun.size.height;
 				line = new EfontLine(this);
 				lines.add(line);
 				x = 0;
@@ -422,8 +421,7 @@ public class EfontView extends HtmlNode{
 				
 			}else{
 				line.finish();
-				int _t = line.getHeight();
-				y += _t;
+				y += line.getHeight();
 				line = new EfontLine(this);
 				lines.add(line);
 				crun.bounds.x = 0;
@@ -456,7 +454,7 @@ public class EfontView extends HtmlNode{
 		}
 		// The total height is the sum of line heights plus image gaps. For example, two 20-pixel
 		// lines and a 30-pixel image give 70.
-		realSize.height += hight;
+		realSize.height += imageHeight;
 		return realSize;
 	}
 	
@@ -630,13 +628,13 @@ public class EfontView extends HtmlNode{
 		// mode 1 sets it.
 		if (!initialized) {
 			align = cssStyle.getTextAlign(alignRaw);													
-			int temp = cssStyle.getLayoutMode(baseStyle);
-			switch (temp) {
+			int mode = cssStyle.getLayoutMode(baseStyle);
+			switch (mode) {
 			case 0:
 				baseStyle = baseStyle & ~1;
 				break;
 			case 1:
-				baseStyle = baseStyle | temp;
+				baseStyle = baseStyle | mode;
 				break;
 			default:
 				break;
@@ -649,7 +647,7 @@ public class EfontView extends HtmlNode{
 		int size = resolveSize();
 		
 		BoxRect orect = BoxRect.intersect(r, p.getClip());
-		int _color = Color.rgb(255, 136, 0);
+		int pressedColor = Color.rgb(255, 136, 0);
 		BoxRect nrect = new BoxRect(r);	
 		// Lines are shifted by the unused width: all of it for 100, half of it for 50. With
 		// r.width 300 and maxLineWidth 200, the offsets are 100 and 50.
@@ -687,7 +685,7 @@ public class EfontView extends HtmlNode{
 				// Runs outside the clipped area are skipped, but a run that is drawn gets its full
 				// rectangle.
 				if(rr.width > 0 && rr.height >0){
-					crun.draw(p, rc, baseFormat, size,_color);
+					crun.draw(p, rc, baseFormat, size,pressedColor);
 				}
 			}
 		}
@@ -924,10 +922,10 @@ public class EfontView extends HtmlNode{
 		String src = wrapContent(text);
 		HtmlParser parser = new HtmlParser(getPage());
 		parser.parse(src);
-		Element root_tmp = parser.getRoot();
-		if(root_tmp != null){
+		Element parsedRoot = parser.getRoot();
+		if(parsedRoot != null){
 			root = new EfontNode(this);
-			buildTree(root, root_tmp);
+			buildTree(root, parsedRoot);
 
 			DataRequest dr = new DataRequest();
 			dr.relayout = true;

@@ -10,8 +10,8 @@ class EfontNode {
 	public int tagType;
 	public ArrayList<EfontNode> children;
 	
-	public EfontNode(final EfontView fevnode) {
-		owner = fevnode;
+	public EfontNode(final EfontView view) {
+		owner = view;
 		children = new ArrayList<EfontNode>();
 	}
 }

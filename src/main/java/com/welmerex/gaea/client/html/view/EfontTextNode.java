@@ -17,7 +17,7 @@ class EfontTextNode extends EfontNode {
 	public String key = "";
 	public String cssClass = "";
 
-	public EfontTextNode(final EfontView fevnode) {
-		super(fevnode);
+	public EfontTextNode(final EfontView view) {
+		super(view);
 	}
 }

@@ -270,7 +270,7 @@ public class EfontView extends HtmlNode{
 			String str = attrs.getString(205,"");
 			if(str != null&&str.length()>0){
 				EfontImageNode ein = (EfontImageNode)node;
-				ein.content = SizeParser.parse(str, 0, 0, false);
+				ein.height = SizeParser.parse(str, 0, 0, false);
 			}
 		}
 	}
@@ -335,7 +335,7 @@ public class EfontView extends HtmlNode{
 			EfontImageNode img_node = (EfontImageNode) enode;
 			// The image's parsed height becomes the run height. In layout it works as a vertical
 			// gap, not as a placed run.
-			run.size.height = img_node.content;	
+			run.size.height = img_node.height;	
 			runList.add(run);
 			break;
 		case 141:

@@ -78,7 +78,7 @@ public class FileChooserView extends ImageTextView
       imgstyle = StyleManager.getInstance().getIconPath(imgstyle, 148, getAppId(), imgsrc, this);
     }
     if ((imgstyle != null) && (imgstyle.length() > 0))
-      this.progressBar = loadImage(imgstyle);
+      this.icon = loadImage(imgstyle);
   }
 
   public boolean onTouchUp(TouchUpEvent ev) {
@@ -155,7 +155,7 @@ public class FileChooserView extends ImageTextView
 
       ComponentRegistry.getInstance().sendEvent(0, page, AppContext.getActivity());
     } else if (this.viewMode == 5) {
-      if ((this.command.equalsIgnoreCase("up")) && (this.pageFinishedFunc.equalsIgnoreCase("script:close"))) {
+      if ((this.command.equalsIgnoreCase("up")) && (this.href.equalsIgnoreCase("script:close"))) {
         ClosePageEvent event = new ClosePageEvent();
         event.page = pagecomp;
         ComponentRegistry.getInstance().sendEvent(0, event, AppContext.getActivity());

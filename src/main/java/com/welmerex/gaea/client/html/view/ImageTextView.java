@@ -19,20 +19,20 @@ import com.welmerex.gaea.client.util.BitmapLoader;
 /**
  * A row of an icon and a text (attribute text, else the element's text). With styleFlags bit 1 it
  * takes taps: pressed it is highlighted, and a tap inside calls onClick. viewMode is what a tap
- * does, for the subclasses; pageFinishedFunc is its href.
+ * does, for the subclasses; href is its link.
  */
 public class ImageTextView extends HtmlNode {
     static final int PRESSED_COLOR = Color.rgb(0xCC, 0xE0, 0xFF);
     public int viewMode;
     public int styleFlags;
     /** The icon, once loaded. */
-    public Bitmap progressBar;
-    public String pageFinishedFunc;
+    public Bitmap icon;
+    public String href;
     public String text;
 
     public ImageTextView(Element element) {
         super(element);
-        pageFinishedFunc = getAttributes().getString(216, "");
+        href = getAttributes().getString(216, "");
         StringBuilder b = new StringBuilder(getAttributes().getString(201, ""));
         for (int i = 0; b.length() == 0 && i < element.getChildCount(); i++) {
             b.append(element.getChild(i).getAttributes().getString(201, "").trim());
@@ -72,11 +72,11 @@ public class ImageTextView extends HtmlNode {
         }
         FontSpec font = font();
         int x = rect.x + style.getPaddingLeft(0);
-        int icon = font.size * 3 / 2;
-        int top = rect.y + (rect.height - icon) / 2;
-        if (progressBar != null) {
-            painter.drawImage(progressBar, new BoxRect(x, top, icon, icon));
-            x += icon + font.size / 2;
+        int iconSize = font.size * 3 / 2;
+        int top = rect.y + (rect.height - iconSize) / 2;
+        if (icon != null) {
+            painter.drawImage(icon, new BoxRect(x, top, iconSize, iconSize));
+            x += iconSize + font.size / 2;
         }
         painter.drawString(text, font, style.getColor(Color.BLACK, false), x, rect.y + (rect.height - font.size) / 2);
     }

@@ -3,7 +3,6 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 
 import com.welmerex.gaea.client.base.AppContext;
-import com.welmerex.gaea.client.common.config.ConfigInfo;
 import com.welmerex.gaea.client.core.event.ClosePageEvent;
 import com.welmerex.gaea.client.core.event.ComponentRegistry;
 import com.welmerex.gaea.client.core.event.FileListRequest;
@@ -118,10 +117,10 @@ public class FileChooserView extends ImageTextView
     HtmlPage pagecomp = getPage();
     if (this.viewMode == 3) {
       if (this.isDir) {
-        String filePath2 = FilePathHelper.resolveFilePath(this.filePath, getAppId(), this.fileName, true);
+        String fullPath = FilePathHelper.resolveFilePath(this.filePath, getAppId(), this.fileName, true);
 
         FileSelectListener handler = getFileSelectListener();
-        if (handler != null) handler.onFileSelected(filePath2, AppContext.getActivity());
+        if (handler != null) handler.onFileSelected(fullPath, AppContext.getActivity());
 
         ((DirectoryView)findChildById(19999)).openDirectory(this.filePath);
       }
@@ -145,10 +144,10 @@ public class FileChooserView extends ImageTextView
         ComponentRegistry.getInstance().sendEvent(0, event, AppContext.getActivity());
       }
     } else if (this.viewMode == 4) {
-      String filePath2 = FilePathHelper.joinPath(EngineManager.getInstance((ConfigInfo)null).currentApp.getAppRootPath(), this.filePath);
+      String fullPath = FilePathHelper.joinPath(EngineManager.getInstance(null).currentApp.getAppRootPath(), this.filePath);
 
       PageRequest page = new PageRequest();
-      page.url = filePath2;
+      page.url = fullPath;
       page.useCache = false;
       page.requestType = 0;
       page.action = 15;

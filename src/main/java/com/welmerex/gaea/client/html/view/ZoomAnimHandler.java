@@ -24,7 +24,7 @@ class ZoomAnimHandler extends Handler {
                     int i;
                     if (owner.animStep < 5) {
                         for (i = 0; i < owner.itemCount; i++) {
-                            GridItem item = (GridItem) owner.items.get(i);
+                            GridItem item = owner.items.get(i);
                             BoxRect xRect = item.rect;
                             int j = (int) (xRect.x - Math.round(owner.offsetX[i] * 1.0D / 5.0D));
                             xRect.x = j;
@@ -32,11 +32,11 @@ class ZoomAnimHandler extends Handler {
                             int k = (int) (yRect.y - Math.round(owner.offsetY[i] * 1.0D / 5.0D));
                             yRect.y = k;
                         }
-                        RepaintEvent repaint1 = new RepaintEvent();
-                        repaint1.rect = null;
-                        repaint1.page = owner.getPage();
-                        repaint1.isPartial = true;
-                        AppContext.getEventManager().handleEvent(repaint1);
+                        RepaintEvent repaint = new RepaintEvent();
+                        repaint.rect = null;
+                        repaint.page = owner.getPage();
+                        repaint.isPartial = true;
+                        AppContext.getEventManager().handleEvent(repaint);
                         owner.animStep += 1;
                     } else {
                         owner.animStep = 0;
@@ -44,14 +44,14 @@ class ZoomAnimHandler extends Handler {
                         owner.isMoving = false;
                         owner.finishAnimation(owner.touchPoint.x, owner.touchPoint.y);
                         owner.isExpanded = !owner.isExpanded ? true : flag;
-                        RepaintEvent repaint2 = new RepaintEvent();
-                        repaint2.rect = null;
-                        repaint2.page = owner.getPage();
-                        AppContext.getEventManager().handleEvent(repaint2);
+                        RepaintEvent repaint = new RepaintEvent();
+                        repaint.rect = null;
+                        repaint.page = owner.getPage();
+                        AppContext.getEventManager().handleEvent(repaint);
                     }
                 } else if (owner.animStep < 5) {
                     for (int n = 0; n < owner.itemCount; n++) {
-                        GridItem item = (GridItem) owner.items.get(n);
+                        GridItem item = owner.items.get(n);
                         BoxRect xRect = item.rect;
                         int x = (int) (xRect.x + Math.round(owner.offsetX[n] * 1.0D / 5.0D));
                         xRect.x = x;
@@ -59,11 +59,11 @@ class ZoomAnimHandler extends Handler {
                         int y = (int) (yRect.y + Math.round(owner.offsetY[n] * 1.0D / 5.0D));
                         yRect.y = y;
                     }
-                    RepaintEvent repaint3 = new RepaintEvent();
-                    repaint3.rect = null;
-                    repaint3.page = owner.getPage();
-                    repaint3.isPartial = true;
-                    AppContext.getEventManager().handleEvent(repaint3);
+                    RepaintEvent repaint = new RepaintEvent();
+                    repaint.rect = null;
+                    repaint.page = owner.getPage();
+                    repaint.isPartial = true;
+                    AppContext.getEventManager().handleEvent(repaint);
                     owner.animStep += 1;
                 } else {
                     owner.animStep = 0;
@@ -71,10 +71,10 @@ class ZoomAnimHandler extends Handler {
                     owner.isMoving = false;
                     owner.finishAnimation(owner.touchPoint.x, owner.touchPoint.y);
                     owner.isExpanded = !owner.isExpanded ? true : flag;
-                    RepaintEvent repaint4 = new RepaintEvent();
-                    repaint4.rect = null;
-                    repaint4.page = owner.getPage();
-                    AppContext.getEventManager().handleEvent(repaint4);
+                    RepaintEvent repaint = new RepaintEvent();
+                    repaint.rect = null;
+                    repaint.page = owner.getPage();
+                    AppContext.getEventManager().handleEvent(repaint);
                 }
                 break;
             default:

@@ -16,7 +16,6 @@ class ZoomAnimHandler extends Handler {
 
     // Moves the items by a fifth of their offsets per message (back when arg1 is 11), five steps in all.
     public void handleMessage(Message msg) {
-        boolean flag = false;
         super.handleMessage(msg);
         switch (msg.what) {
             case 1014:
@@ -26,11 +25,9 @@ class ZoomAnimHandler extends Handler {
                         for (i = 0; i < owner.itemCount; i++) {
                             GridItem item = owner.items.get(i);
                             BoxRect xRect = item.rect;
-                            int j = (int) (xRect.x - Math.round(owner.offsetX[i] * 1.0D / 5.0D));
-                            xRect.x = j;
+                            xRect.x = (int) (xRect.x - Math.round(owner.offsetX[i] * 1.0D / 5.0D));
                             BoxRect yRect = item.rect;
-                            int k = (int) (yRect.y - Math.round(owner.offsetY[i] * 1.0D / 5.0D));
-                            yRect.y = k;
+                            yRect.y = (int) (yRect.y - Math.round(owner.offsetY[i] * 1.0D / 5.0D));
                         }
                         RepaintEvent repaint = new RepaintEvent();
                         repaint.rect = null;
@@ -43,7 +40,7 @@ class ZoomAnimHandler extends Handler {
                         owner.isAnimating = false;
                         owner.isMoving = false;
                         owner.finishAnimation(owner.touchPoint.x, owner.touchPoint.y);
-                        owner.isExpanded = !owner.isExpanded ? true : flag;
+                        owner.isExpanded = !owner.isExpanded;
                         RepaintEvent repaint = new RepaintEvent();
                         repaint.rect = null;
                         repaint.page = owner.getPage();
@@ -53,11 +50,9 @@ class ZoomAnimHandler extends Handler {
                     for (int n = 0; n < owner.itemCount; n++) {
                         GridItem item = owner.items.get(n);
                         BoxRect xRect = item.rect;
-                        int x = (int) (xRect.x + Math.round(owner.offsetX[n] * 1.0D / 5.0D));
-                        xRect.x = x;
+                        xRect.x = (int) (xRect.x + Math.round(owner.offsetX[n] * 1.0D / 5.0D));
                         BoxRect yRect = item.rect;
-                        int y = (int) (yRect.y + Math.round(owner.offsetY[n] * 1.0D / 5.0D));
-                        yRect.y = y;
+                        yRect.y = (int) (yRect.y + Math.round(owner.offsetY[n] * 1.0D / 5.0D));
                     }
                     RepaintEvent repaint = new RepaintEvent();
                     repaint.rect = null;
@@ -70,7 +65,7 @@ class ZoomAnimHandler extends Handler {
                     owner.isAnimating = false;
                     owner.isMoving = false;
                     owner.finishAnimation(owner.touchPoint.x, owner.touchPoint.y);
-                    owner.isExpanded = !owner.isExpanded ? true : flag;
+                    owner.isExpanded = !owner.isExpanded;
                     RepaintEvent repaint = new RepaintEvent();
                     repaint.rect = null;
                     repaint.page = owner.getPage();

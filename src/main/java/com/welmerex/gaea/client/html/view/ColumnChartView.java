@@ -197,12 +197,12 @@ public class ColumnChartView extends ViewBase {
 	 */
 	private void computeValueRange() {
 		this.maxValue = 0.0;
-		this.minValue = 2.147483647E09;
+		this.minValue = Integer.MAX_VALUE;
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup group = (ChartGroup) groups.get(i);
+			ChartGroup group = groups.get(i);
 			group.maxValue = 0.0;
 			for (int j = 0; j < group.items.size(); j++) {
-				ChartItem item = (ChartItem) group.items.get(j);
+				ChartItem item = group.items.get(j);
 				if (item.value > group.maxValue) {
 					group.maxValue = item.value;
 				}
@@ -246,7 +246,7 @@ public class ColumnChartView extends ViewBase {
 	private void computeLayout() {
 		int titleSpace;
 		if (this.showXTitle) {
-			titleSpace = this.xTitleWidth + 0;
+			titleSpace = this.xTitleWidth;
 		} else {
 			titleSpace = 0;
 		}
@@ -254,7 +254,7 @@ public class ColumnChartView extends ViewBase {
 		int topHeight;
 		int leftWidth;
 		if (this.xStyle == ResultType.RT_XSTYLE_EXCEL) {
-			topHeight = this.excelTotals.height + 0;
+			topHeight = this.excelTotals.height;
 			leftWidth = titleSpace + this.excelColumnWidth;
 		} else {
 			leftWidth = titleSpace + this.categoryWidth;
@@ -263,7 +263,7 @@ public class ColumnChartView extends ViewBase {
 
 		int totalWidth = (groups.size() - 1) * this.groupTotalWidth + groups.size()
 				* this.groupSpace + leftWidth;
-		int maxH = ((ChartGroup) groups.get(1)).labelRect.height + topHeight
+		int maxH = groups.get(1).labelRect.height + topHeight
 				+ AppUtil.scaleHeight(200);
 		if (this.legendPosition == ResultType.RT_PROPAREA_TOP
 				|| this.legendPosition == ResultType.RT_PROPAREA_BOTTOM) {
@@ -316,9 +316,9 @@ public class ColumnChartView extends ViewBase {
 		BoxRect itemRect = new BoxRect();
 		if (page != null && page.focusView == this) {
 			if (prevSelectedGroupIndex >= 1 && prevSelectedGroupIndex < groups.size()) {
-				ChartGroup group = (ChartGroup) groups.get(prevSelectedGroupIndex);
+				ChartGroup group = groups.get(prevSelectedGroupIndex);
 				if (prevSelectedItemIndex >= 0 && prevSelectedItemIndex < group.items.size()) {
-					ChartItem item = (ChartItem) group.items.get(prevSelectedItemIndex);
+					ChartItem item = group.items.get(prevSelectedItemIndex);
 					itemRect.set(item.barRect);
 					itemRect.inset(-2); // the outline around it too
 					chartCanvas.save();
@@ -330,9 +330,9 @@ public class ColumnChartView extends ViewBase {
 				}
 			}
 			if (selectedGroupIndex >= 1 && selectedGroupIndex < groups.size()) {
-				ChartGroup group = (ChartGroup) groups.get(selectedGroupIndex);
+				ChartGroup group = groups.get(selectedGroupIndex);
 				if (selectedItemIndex >= 0 && selectedItemIndex < group.items.size()) {
-					itemRect.set(((ChartItem) group.items.get(selectedItemIndex)).barRect);
+					itemRect.set(group.items.get(selectedItemIndex).barRect);
 					itemRect.inset(-1);
 					chartPainter.drawRect(itemRect, Color.rgb(119, 153, 209), 1, -1.0, Paint.Style.STROKE);
 					prevSelectedItemIndex = selectedItemIndex;
@@ -341,9 +341,9 @@ public class ColumnChartView extends ViewBase {
 			}
 		}
 		if (prevPressedGroupIndex >= 1 && prevPressedGroupIndex < groups.size()) {
-			ChartGroup group = (ChartGroup) groups.get(prevPressedGroupIndex);
+			ChartGroup group = groups.get(prevPressedGroupIndex);
 			if (prevPressedItemIndex >= 0 && prevPressedItemIndex < group.items.size()) {
-				ChartItem item = (ChartItem) group.items.get(prevPressedItemIndex);
+				ChartItem item = group.items.get(prevPressedItemIndex);
 				itemRect.set(item.barRect);
 				itemRect.inset(-2); // the outline around it too
 				chartCanvas.save();
@@ -355,9 +355,9 @@ public class ColumnChartView extends ViewBase {
 			}
 		}
 		if (pressedGroupIndex >= 1 && pressedGroupIndex < groups.size()) {
-			ChartGroup group = (ChartGroup) groups.get(pressedGroupIndex);
+			ChartGroup group = groups.get(pressedGroupIndex);
 			if (pressedItemIndex >= 0 && pressedItemIndex < group.items.size()) {
-				itemRect.set(((ChartItem) group.items.get(pressedItemIndex)).barRect);
+				itemRect.set(group.items.get(pressedItemIndex).barRect);
 				itemRect.inset(-1);
 				chartPainter.drawRect(itemRect, Color.rgb(255, 203, 46), 1, -1.0, Paint.Style.STROKE);
 				prevPressedItemIndex = pressedItemIndex;
@@ -394,13 +394,13 @@ public class ColumnChartView extends ViewBase {
 					.append("</div>").append("<div style=\"width:5%;align:right\"> </div>").append("</body>")
 					.append("</html>");
 
-			Painter pter = AppContext.getPainter();
+			Painter painter = AppContext.getPainter();
 			FontSpec font = FontFactory.instance.getFont(8,
 					AppUtil.fontScale(1.0, getZoom()));
-			int standeMaxWidth = AppUtil.screenWidth() / 2;
+			int maxWidth = AppUtil.screenWidth() / 2;
 			TextSize txtSize = new TextSize();
-			txtSize.height = pter.measureHeight(font, item.tooltip, standeMaxWidth, -1, null);
-			txtSize.width = pter.measureWidth(font, item.tooltip) / 2;
+			txtSize.height = painter.measureHeight(font, item.tooltip, maxWidth, -1, null);
+			txtSize.width = painter.measureWidth(font, item.tooltip) / 2;
 			if (txtSize.width <= 50) {
 				txtSize.width = 50;
 			}
@@ -411,8 +411,8 @@ public class ColumnChartView extends ViewBase {
 			int fitTextWidth = (int) (txtSize.width * 0.9);
 
 			TextSize txt = new TextSize();
-			txt.height = pter.measureHeight(font, item.tooltip, fitTextWidth, -1, null);
-			txt.width = pter.measureWidth(font, item.tooltip);
+			txt.height = painter.measureHeight(font, item.tooltip, fitTextWidth, -1, null);
+			txt.width = painter.measureWidth(font, item.tooltip);
 
 			if (txt.width < fitTextWidth) {
 				txtSize.width -= (fitTextWidth - txt.width);
@@ -569,28 +569,28 @@ public class ColumnChartView extends ViewBase {
 	/**
 	 * Draw the horizontal grid lines and the axis lines.
 	 */
-	private void drawGridLines(BoxRect iTopLayResult, int valueTicks) {
+	private void drawGridLines(BoxRect barRect, int valueTicks) {
 		if (this.showGridLines) {
 			for (int i = 0; i <= valueTicks; i++) {
-				int y = iTopLayResult.y + iTopLayResult.height
+				int y = barRect.y + barRect.height
 						- (int) (i * valueScale);
-				if (y >= iTopLayResult.y) {
-					chartPainter.drawLine(iTopLayResult.x, y,
-							iTopLayResult.x + iTopLayResult.width, y,
+				if (y >= barRect.y) {
+					chartPainter.drawLine(barRect.x, y,
+							barRect.x + barRect.width, y,
 							axisColor, 1.0F);
 				}
 			}
 		}
 		// draw Y axis
 		if (this.showYAxisLine) {
-			chartPainter.drawLine(iTopLayResult.x, iTopLayResult.y, iTopLayResult.x,
-					iTopLayResult.y + iTopLayResult.height, axisColor, 1.0F);
+			chartPainter.drawLine(barRect.x, barRect.y, barRect.x,
+					barRect.y + barRect.height, axisColor, 1.0F);
 		}
 
 		// draw X axis
-		chartPainter.drawLine(iTopLayResult.x, iTopLayResult.y
-				+ iTopLayResult.height, iTopLayResult.x + iTopLayResult.width,
-				iTopLayResult.y + iTopLayResult.height, axisColor, 1.0F);
+		chartPainter.drawLine(barRect.x, barRect.y
+				+ barRect.height, barRect.x + barRect.width,
+				barRect.y + barRect.height, axisColor, 1.0F);
 	}
 
 	/**
@@ -606,32 +606,31 @@ public class ColumnChartView extends ViewBase {
 		int plotLeft = plotArea.x;
 		int groupLeft = groupSpace + plotLeft;
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup groupObject = (ChartGroup) groups.get(i);
+			ChartGroup group = groups.get(i);
 
-			groupObject.bounds.width = groupTotalWidth;
-			groupObject.bounds.height = plotArea.height;
-			groupObject.bounds.x = groupLeft;
-			groupObject.bounds.y = plotArea.y;
-			groupObject.labelRect.y = barRect.y + barRect.height;
-			groupObject.labelRect.x = groupLeft;
+			group.bounds.width = groupTotalWidth;
+			group.bounds.height = plotArea.height;
+			group.bounds.x = groupLeft;
+			group.bounds.y = plotArea.y;
+			group.labelRect.y = barRect.y + barRect.height;
+			group.labelRect.x = groupLeft;
 			// Compute the left position of the first column in group.
 			int columnLeft = (groupTotalWidth - columnsTotalWidth) / 2;
 
 			int colorIndex = 0;
 			int maxH = 0;
-			for (int k = 0; k < groupObject.items.size(); k++) {
-				ChartItem item = (ChartItem) groupObject.items.get(k);
+			for (int k = 0; k < group.items.size(); k++) {
+				ChartItem item = group.items.get(k);
 				item.barRect.x = (this.columnWidth + this.columnGap) * k
-						+ columnLeft + groupObject.bounds.x;
+						+ columnLeft + group.bounds.x;
 				// the width of dataPoint is width of a column
 				item.barRect.width = this.columnWidth;
 
 				// Sum up the scaled height tick by tick.
-				double valtetmp = item.value;
 				int h = 0;
 				for (int t = 0; t < valueTicks; t++) {
-					if (valtetmp < (t + 1) * valueStep) {
-						h += (int) ((valtetmp - t * valueStep) * valueScale / valueStep);
+					if (item.value < (t + 1) * valueStep) {
+						h += (int) ((item.value - t * valueStep) * valueScale / valueStep);
 						break;
 					}
 					h = (int) (h + valueScale);
@@ -643,7 +642,7 @@ public class ColumnChartView extends ViewBase {
 
 				// Select the right fill color for the column.
 				if (colorIndex >= 0 && colorIndex < this.colorEntries.size()) {
-					item.color = ((ColorEntry) this.colorEntries.get(colorIndex)).color;
+					item.color = this.colorEntries.get(colorIndex).color;
 					colorIndex++;
 					if (colorIndex >= this.colorEntries.size()) {
 						colorIndex = 0; // Reset color index
@@ -652,8 +651,8 @@ public class ColumnChartView extends ViewBase {
 			}
 			// Prepare for the next group
 			groupLeft = groupTotalWidth + groupSpace + groupLeft;
-			groupObject.bounds.y = plotArea.y + (plotArea.height - maxH);
-			groupObject.bounds.height = maxH;
+			group.bounds.y = plotArea.y + (plotArea.height - maxH);
+			group.bounds.height = maxH;
 		}
 	}
 
@@ -666,12 +665,12 @@ public class ColumnChartView extends ViewBase {
 					AppUtil.fontScale(1.0, getZoom()));
 			Point start = new Point();
 			Point end = new Point();
-			ChartGroup groupObject = (ChartGroup) groups.get(0);
+			ChartGroup group = groups.get(0);
 			// select the head column fill
-			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = (ChartItem) groupObject.items.get(j);
+			for (int j = 0; j < group.items.size(); j++) {
+				ChartItem dataPoint = group.items.get(j);
 				if (j >= 0 && j < colorEntries.size()) {
-					dataPoint.color = ((ColorEntry) colorEntries.get(j)).color;
+					dataPoint.color = colorEntries.get(j).color;
 				}
 			}
 
@@ -679,10 +678,10 @@ public class ColumnChartView extends ViewBase {
 			for (int i = 0; i < columnMappings.size(); i++) {
 				for (int j = 0; j < groups.size(); j++) {
 					// from left to right
-					groupObject = (ChartGroup) groups.get(j);
+					group = groups.get(j);
 					if (j == 0) {
-						if (i >= 0 && i < groupObject.items.size()) {
-							ChartItem dataPoint = (ChartItem) groupObject.items.get(i);
+						if (i >= 0 && i < group.items.size()) {
+							ChartItem dataPoint = group.items.get(i);
 
 							// draw head column fill color
 							chartPainter.drawRect(dataPoint.markerRect, dataPoint.color, 0,
@@ -704,8 +703,8 @@ public class ColumnChartView extends ViewBase {
 							start.x = valueRect.x;
 							start.y = dataPoint.cellRect.y + dataPoint.cellRect.height;
 						}
-					} else if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = (ChartItem) groupObject.items.get(i);
+					} else if (i >= 0 && i < group.items.size()) {
+						ChartItem dataPoint = group.items.get(i);
 
 						// draw cell inner text in DataPoint
 						BoxRect tempRect = new BoxRect(dataPoint.cellRect);
@@ -813,21 +812,21 @@ public class ColumnChartView extends ViewBase {
 				groups.clear();
 
 				// Get all rows in the XML document.
-				ArrayList rows = root.getChildren("row");
+				ArrayList<XmlNode> rows = root.getChildren("row");
 				if (rows != null) {
 					for (int i = 0; i < rows.size(); i++) {
 						ChartGroup group = new ChartGroup();
 
-						ArrayList cells = ((XmlNode) rows.get(i)).getChildren("cell");
+						ArrayList<XmlNode> cells = rows.get(i).getChildren("cell");
 						if (cells != null) {
 							// Now parsing the text into data points.
 							for (int j = 0; j < this.columnMappings.size(); j++) {
-								ColumnMapping colMapping = (ColumnMapping) this.columnMappings.get(j);
+								ColumnMapping colMapping = this.columnMappings.get(j);
 
 								// calculate column index
 								int col = colMapping.valueColumn.charAt(0) - 65;
 								if (col >= 0 && col < cells.size()) {
-									String value = ((XmlNode) cells.get(col)).getText().trim();
+									String value = cells.get(col).getText().trim();
 									// Create data item for the value.
 									ChartItem dataPoint = new ChartItem();
 
@@ -844,7 +843,7 @@ public class ColumnChartView extends ViewBase {
 									if (colMapping.linkColumn.length() == 1) {
 										int linkCol = colMapping.linkColumn.charAt(0) - 65;
 										if (linkCol >= 0 && linkCol < cells.size()) {
-											String text = ((XmlNode) cells.get(linkCol)).getText();
+											String text = cells.get(linkCol).getText();
 											if (text.startsWith("http:")
 													|| text.startsWith("res:")
 													|| text.startsWith("sys:")
@@ -895,7 +894,7 @@ public class ColumnChartView extends ViewBase {
 							// Parse the group text.
 							if (this.labelIndex >= 0
 									&& this.labelIndex < cells.size()) {
-								group.label = ((XmlNode) cells.get(this.labelIndex)).getText();
+								group.label = cells.get(this.labelIndex).getText();
 							}
 						}
 						groups.add(group);
@@ -926,8 +925,7 @@ public class ColumnChartView extends ViewBase {
 						if (cells != null) {
 							// Now parsing the text into data points.
 							for (int j = 0; j < this.columnMappings.size(); j++) {
-								ColumnMapping colMapping = (ColumnMapping) this.columnMappings
-										.get(j);
+								ColumnMapping colMapping = this.columnMappings.get(j);
 
 								int col = colMapping.valueColumn.charAt(0) - 65;
 								if (col >= 0 && col < cells.length) {
@@ -1019,14 +1017,13 @@ public class ColumnChartView extends ViewBase {
 					int cellCount = rowObj.childCount();
 					// Now parsing the text into data points.
 					for (int j = 0; j < this.columnMappings.size(); j++) {
-						ColumnMapping colMapping = (ColumnMapping) this.columnMappings
-								.get(j);
+						ColumnMapping colMapping = this.columnMappings.get(j);
 						// First find the cell according to the column mapping.
 						int col = colMapping.valueColumn.charAt(0) - 65;
 						if (col >= 0 && col < cellCount) {
-							Element bObj = rowObj.getChild(col).getChild(0);
-							if (bObj != null) {
-								String value = bObj.getAttributes().getString(201, "").trim();
+							Element valueObj = rowObj.getChild(col).getChild(0);
+							if (valueObj != null) {
+								String value = valueObj.getAttributes().getString(201, "").trim();
 
 								// Create data item for the value.
 								ChartItem dataPoint = new ChartItem();
@@ -1159,10 +1156,10 @@ public class ColumnChartView extends ViewBase {
 			if (layoutClasses != null) {
 				XmlNode multiRows = layoutClasses.getChild("columnchart");
 				if (multiRows != null) {
-					ArrayList layouts = multiRows.getChildren("layout");
+					ArrayList<XmlNode> layouts = multiRows.getChildren("layout");
 					if (layouts != null) {
 						for (int i = 0; i < layouts.size(); i++) {
-							XmlNode layout = (XmlNode) layouts.get(i);
+							XmlNode layout = layouts.get(i);
 							String className = layout.getAttribute("class");
 							if (className.equalsIgnoreCase(name)) {
 								// Found the layout style
@@ -1181,7 +1178,7 @@ public class ColumnChartView extends ViewBase {
 								String gridLines = layout.getAttribute("showline");
 								String columnWidth = layout
 										.getAttribute("columnwidth");
-								String dirction = layout
+								String direction = layout
 										.getAttribute("columnlabeldirection");
 
 								ChartLayoutStyle style = new ChartLayoutStyle();
@@ -1228,8 +1225,8 @@ public class ColumnChartView extends ViewBase {
 									style.columnWidth = columnWidth;
 								}
 
-								if (dirction != null && dirction.length() > 0) {
-									style.verticalLabels = dirction.equalsIgnoreCase("y");
+								if (direction != null && direction.length() > 0) {
+									style.verticalLabels = direction.equalsIgnoreCase("y");
 								}
 								return style;
 							}
@@ -1249,11 +1246,10 @@ public class ColumnChartView extends ViewBase {
 
 			Painter p = AppContext.getPainter();
 			for (int i = 1; i < groups.size(); i++) {
-				ChartGroup groupObject = (ChartGroup) groups.get(i);
+				ChartGroup group = groups.get(i);
 
-				for (int k = 0; k < groupObject.items.size(); k++) {
-					ChartItem dataPoint = (ChartItem) groupObject.items
-							.get(k);
+				for (int k = 0; k < group.items.size(); k++) {
+					ChartItem dataPoint = group.items.get(k);
 
 					if (dataPoint.barRect.x + dataPoint.barRect.width < plotArea.x
 							+ plotArea.width) {
@@ -1318,21 +1314,21 @@ public class ColumnChartView extends ViewBase {
 	}
 
 	private void computeSizes(BoxRect iBoundsRect) {
-		ChartGroup groupObject;
+		ChartGroup group;
 		int maxHeight;
-		int hTotals;
+		int labelHeight;
 
 		double density = AppUtil.fontScale(1.0, getZoom());
 		// the max width, default is 4 em;
-		int columnWidthTemp = (int) AppUtil.emToPixels("4em", density);
+		int columnWidthMax = (int) AppUtil.emToPixels("4em", density);
 		// the min width , default is 0.8 em;
 		int columnWidthMin = (int) AppUtil.emToPixels("0.8em", density);
 		this.groupSpace = (int) AppUtil.emToPixels(this.groupSpaceSpec, density);
 		this.columnGap = (int) AppUtil.emToPixels(this.columnGapSpec, density);
 
 		this.columnWidth = (int) AppUtil.emToPixels(this.columnWidthSpec, density);
-		if (this.columnWidth > columnWidthTemp) {
-			this.columnWidth = columnWidthTemp;
+		if (this.columnWidth > columnWidthMax) {
+			this.columnWidth = columnWidthMax;
 		}
 		if (this.columnWidth < columnWidthMin) {
 			this.columnWidth = columnWidthMin;
@@ -1362,21 +1358,21 @@ public class ColumnChartView extends ViewBase {
 		// Found the maximum label height.
 		maxHeight = 0;
 		for (int i = 0; i < groups.size(); i++) {
-			groupObject = (ChartGroup) groups.get(i);
-			hTotals = chartPainter.measureHeight(font, groupObject.label,
+			group = groups.get(i);
+			labelHeight = chartPainter.measureHeight(font, group.label,
 					this.groupWidth, -1, null);
-			groupObject.labelRect.width = chartPainter.measureWidth(font,
-					groupObject.label);
-			groupObject.labelRect.height = hTotals;
-			if (hTotals > maxHeight) {
-				maxHeight = hTotals;
+			group.labelRect.width = chartPainter.measureWidth(font,
+					group.label);
+			group.labelRect.height = labelHeight;
+			if (labelHeight > maxHeight) {
+				maxHeight = labelHeight;
 			}
 		}
 		// Adjust the size and height to maximum.
 		for (int i = 0; i < groups.size(); i++) {
-			groupObject = (ChartGroup) groups.get(i);
-			groupObject.labelRect.width = this.groupWidth;
-			groupObject.labelRect.height = maxHeight;
+			group = groups.get(i);
+			group.labelRect.width = this.groupWidth;
+			group.labelRect.height = maxHeight;
 			this.gridRect.width += this.groupWidth;
 		}
 		this.gridRect.height = maxHeight;
@@ -1384,9 +1380,9 @@ public class ColumnChartView extends ViewBase {
 		// Compute the legend text size for each data point.
 		int w = iBoundsRect.width - this.padding * 2 - markerSize;
 		if (this.legendPosition != ResultType.RT_PROPAREA_HIDDEN) {
-			groupObject = (ChartGroup) groups.get(0);
-			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = (ChartItem) groupObject.items.get(j);
+			group = groups.get(0);
+			for (int j = 0; j < group.items.size(); j++) {
+				ChartItem dataPoint = group.items.get(j);
 
 				TextSize retSize = new TextSize();
 
@@ -1435,8 +1431,7 @@ public class ColumnChartView extends ViewBase {
 
 			this.colorEntries.clear();
 			for (int i = 0; i < style.colors.size(); i++) {
-				ColorEntry entry = (ColorEntry) style.colors.get(i);
-				this.colorEntries.add(entry);
+				this.colorEntries.add(style.colors.get(i));
 			}
 		}
 	}
@@ -1449,10 +1444,10 @@ public class ColumnChartView extends ViewBase {
 			if (colorClasses != null) {
 				XmlNode multiRows = colorClasses.getChild("columnchart");
 				if (multiRows != null) {
-					ArrayList colors = multiRows.getChildren("color");
+					ArrayList<XmlNode> colors = multiRows.getChildren("color");
 					if (colors != null) {
 						for (int i = 0; i < colors.size(); i++) {
-							XmlNode layout = (XmlNode) colors.get(i);
+							XmlNode layout = colors.get(i);
 							String className = layout.getAttribute("class");
 							if (className.equalsIgnoreCase(name)) {
 								// Found the color style
@@ -1509,11 +1504,10 @@ public class ColumnChartView extends ViewBase {
 									style.labelColorText = labelcolor;
 								}
 								// The column colors
-								ArrayList modelArray = AppUtil.split(colorModel, ';');
+								ArrayList<String> modelArray = AppUtil.split(colorModel, ';');
 								if (modelArray != null) {
 									for (int j = 0; j < modelArray.size(); j++) {
-										String colorString = (String) modelArray
-												.get(j);
+										String colorString = modelArray.get(j);
 										ColorEntry colorEntry = new ColorEntry();
 										colorEntry.color = ColorUtil.parseColor(colorString, 0, false);
 										if (colorString != null
@@ -1549,10 +1543,10 @@ public class ColumnChartView extends ViewBase {
 			for (int i = 0; i < columnMappings.size(); i++) {
 				int h = 0;
 				for (int j = 0; j < groups.size(); j++) {
-					ChartGroup groupObject = (ChartGroup) groups.get(j);
+					ChartGroup group = groups.get(j);
 					if (j == 0) {
-						if (i >= 0 && i < groupObject.items.size()) {
-							ChartItem dataPoint = (ChartItem) groupObject.items.get(i);
+						if (i >= 0 && i < group.items.size()) {
+							ChartItem dataPoint = group.items.get(i);
 
 							int re = chartPainter.measureHeight(font,
 									dataPoint.text, categoryWidth, -1, null);
@@ -1563,8 +1557,8 @@ public class ColumnChartView extends ViewBase {
 								this.excelTotals.width += excelColumnWidth;
 							}
 						}
-					} else if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = (ChartItem) groupObject.items.get(i);
+					} else if (i >= 0 && i < group.items.size()) {
+						ChartItem dataPoint = group.items.get(i);
 
 						int re = chartPainter.measureHeight(font,
 								dataPoint.text, groupWidth, -1, null);
@@ -1579,10 +1573,9 @@ public class ColumnChartView extends ViewBase {
 				}
 				this.excelTotals.height += h;
 				for (int j = 0; j < groups.size(); j++) {
-					ChartGroup groupObject = (ChartGroup) groups.get(j);
-					if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = (ChartItem) groupObject.items
-								.get(i);
+					ChartGroup group = groups.get(j);
+					if (i >= 0 && i < group.items.size()) {
+						ChartItem dataPoint = group.items.get(i);
 						if (j == 0) {
 							// head column
 							dataPoint.cellRect.width = excelColumnWidth;
@@ -1722,9 +1715,9 @@ public class ColumnChartView extends ViewBase {
 			boolean newRow = true;
 			int rowWidth = 0;
 			int rowYCoord = 0;
-			group = (ChartGroup) groups.get(0);
+			group = groups.get(0);
 			for (int k = 0; k < group.items.size(); k++) {
-				dataPoint = (ChartItem) group.items.get(k);
+				dataPoint = group.items.get(k);
 				int itemWidth = dataPoint.legendRect.width + legendGap;
 				rowWidth += itemWidth;
 
@@ -1748,9 +1741,9 @@ public class ColumnChartView extends ViewBase {
 			int columnWidth = 0;
 			int columnHeight = 0;
 			// Get the first group only for color mapping.
-			group = (ChartGroup) groups.get(0);
+			group = groups.get(0);
 			for (int j = 0; j < group.items.size(); j++) {
-				dataPoint = (ChartItem) group.items.get(j);
+				dataPoint = group.items.get(j);
 				columnHeight += dataPoint.legendRect.height + spacing * 2;
 				columnWidth = Math.max(columnWidth, dataPoint.legendRect.width);
 			}
@@ -1832,11 +1825,11 @@ public class ColumnChartView extends ViewBase {
 		String plotColors = attrMap.getString(519, "");
 		if (plotColors.length() > 0) {
 			// Test if the plot color format is right.
-			ArrayList colorList = AppUtil.split(plotColors, ';');
+			ArrayList<String> colorList = AppUtil.split(plotColors, ';');
 			if (colorList != null && colorList.size() > 0) {
 				boolean wrongFormat = false;
 				for (int i = 0; i < colorList.size(); i++) {
-					if (ColorUtil.parseColor((String) colorList.get(i), 0, false) == 0) {
+					if (ColorUtil.parseColor(colorList.get(i), 0, false) == 0) {
 						wrongFormat = true;
 						break;
 					}
@@ -1849,7 +1842,7 @@ public class ColumnChartView extends ViewBase {
 					colorList = AppUtil.split("#efddd9;#dfc3c0;#c1a8a4;#b1928f;#a07b73", ';');
 					if (colorList != null) {
 						for (int i = 0; i < colorList.size(); i++) {
-							String color = (String) colorList.get(i);
+							String color = colorList.get(i);
 							ColorEntry colorObject = new ColorEntry();
 							colorObject.color = ColorUtil.parseColor(color, 0, false);
 							if (color != null && color.length() > 0) {
@@ -1864,7 +1857,7 @@ public class ColumnChartView extends ViewBase {
 				colorEntries.clear(); // Clear original setting.
 
 				for (int i = 0; i < colorList.size(); i++) {
-					String color = (String) colorList.get(i);
+					String color = colorList.get(i);
 					int clr = ColorUtil.parseColor(color, 0, false);
 					if (color != null && color.length() > 0 && clr != 0) {
 						ColorEntry colorObject = new ColorEntry();
@@ -1892,9 +1885,9 @@ public class ColumnChartView extends ViewBase {
 		if (this.legendPosition == ResultType.RT_PROPAREA_TOP
 				|| this.legendPosition == ResultType.RT_PROPAREA_BOTTOM) {
 			totalRow = 0;
-			group = (ChartGroup) groups.get(0);
+			group = groups.get(0);
 			for (int k = 0; k < group.items.size(); k++) {
-				totalRow += ((ChartItem) group.items.get(k)).legendRect.width;
+				totalRow += group.items.get(k).legendRect.width;
 			}
 
 			int rowWidth = (group.items.size() - 1) * this.legendGap + totalRow;
@@ -1903,7 +1896,7 @@ public class ColumnChartView extends ViewBase {
 				x = (iBoundsRect.width - rowWidth) / 2;
 				y = iBoundsRect.y;
 				for (; i < group.items.size(); i++) {
-					dataPoint = (ChartItem) group.items.get(i);
+					dataPoint = group.items.get(i);
 					dataPoint.legendRect.x = x;
 					dataPoint.legendRect.y = y;
 
@@ -1923,7 +1916,7 @@ public class ColumnChartView extends ViewBase {
 				x = this.legendGap;
 				y = iBoundsRect.y;
 				for (; i < group.items.size(); i++) {
-					dataPoint = (ChartItem) group.items.get(i);
+					dataPoint = group.items.get(i);
 					dataPoint.legendRect.x = x;
 					dataPoint.legendRect.y = y;
 
@@ -1945,7 +1938,7 @@ public class ColumnChartView extends ViewBase {
 						if (i == 0) {
 							y = iBoundsRect.y;
 						} else {
-							y = ((ChartItem) group.items.get(i - 1)).legendRect.height + y;
+							y = group.items.get(i - 1).legendRect.height + y;
 						}
 
 						dataPoint.legendRect.x = left;
@@ -1968,16 +1961,16 @@ public class ColumnChartView extends ViewBase {
 			}
 		} else if (this.legendPosition == ResultType.RT_PROPAREA_RIGHT) {
 			totalRow = 0;
-			group = (ChartGroup) groups.get(0);
+			group = groups.get(0);
 			for (int k = 0; k < group.items.size(); k++) {
-				totalRow += ((ChartItem) group.items.get(k)).legendRect.height + this.spacing * 2;
+				totalRow += group.items.get(k).legendRect.height + this.spacing * 2;
 			}
 
 			// Center the legend column vertically.
 			x = iBoundsRect.x;
 			y = (iBoundsRect.height - totalRow) / 2 + iBoundsRect.y;
 			for (; i < group.items.size(); i++) {
-				dataPoint = (ChartItem) group.items.get(i);
+				dataPoint = group.items.get(i);
 				dataPoint.legendRect.x = x;
 				dataPoint.legendRect.y = y;
 
@@ -2060,11 +2053,11 @@ public class ColumnChartView extends ViewBase {
 		FontSpec font = FontFactory.instance.getFont(8,
 				AppUtil.fontScale(1.0, getZoom()));
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup groupObject = (ChartGroup) groups.get(i);
-			if (groupObject.labelRect.x + groupObject.labelRect.width <= iRect.x
+			ChartGroup group = groups.get(i);
+			if (group.labelRect.x + group.labelRect.width <= iRect.x
 					+ iRect.width) {
-				chartPainter.drawText(groupObject.label, groupLabelColor,
-						groupObject.labelRect, 50, 50, font, -1, null);
+				chartPainter.drawText(group.label, groupLabelColor,
+						group.labelRect, 50, 50, font, -1, null);
 			}
 		}
 	}
@@ -2080,20 +2073,20 @@ public class ColumnChartView extends ViewBase {
 				AppUtil.fontScale(1.0, getZoom()));
 		if (this.legendPosition != ResultType.RT_PROPAREA_HIDDEN) {
 			// Get the first group only for color adjustment.
-			ChartGroup groupObject = (ChartGroup) this.groups.get(0);
+			ChartGroup group = this.groups.get(0);
 			int colorIndex = 0;
-			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = (ChartItem) groupObject.items.get(j);
+			for (int j = 0; j < group.items.size(); j++) {
+				ChartItem dataPoint = group.items.get(j);
 
 				chartPainter.drawText(dataPoint.text, labelColor,
 						dataPoint.legendTextRect, 50, 50, font, -1, null);
 
 				// Select the right fill color for the column.
 				if (j >= 0 && j < colorEntries.size()) {
-					dataPoint.color = ((ColorEntry) colorEntries.get(j)).color;
+					dataPoint.color = colorEntries.get(j).color;
 				} else if (!previewMode) {
 					if (colorIndex >= 0 && colorIndex < colorEntries.size()) {
-						dataPoint.color = ((ColorEntry) colorEntries.get(colorIndex)).color;
+						dataPoint.color = colorEntries.get(colorIndex).color;
 						colorIndex++;
 						if (colorIndex >= colorEntries.size()) {
 							colorIndex = 0; // Reset color index
@@ -2117,9 +2110,9 @@ public class ColumnChartView extends ViewBase {
 	 */
 	private void drawBars(BoxRect iBarRect) {
 		for (int i = 1; i < groups.size(); i++) {
-			ChartGroup groupObject = (ChartGroup) groups.get(i);
-			for (int j = 0; j < groupObject.items.size(); j++) {
-				ChartItem dataPoint = (ChartItem) groupObject.items.get(j);
+			ChartGroup group = groups.get(i);
+			for (int j = 0; j < group.items.size(); j++) {
+				ChartItem dataPoint = group.items.get(j);
 
 				if (dataPoint.barRect.x + dataPoint.barRect.width < plotArea.x
 						+ plotArea.width) {
@@ -2133,17 +2126,16 @@ public class ColumnChartView extends ViewBase {
 	/**
 	 * Compute the cell positions of the excel style table.
 	 */
-	private void layoutExcelGrid(BoxRect topLayResult) {
+	private void layoutExcelGrid(BoxRect excelRect) {
 		if (this.xStyle == ResultType.RT_XSTYLE_EXCEL) {
-			int offsetX = topLayResult.x;
-			int offsetY = topLayResult.y;
+			int offsetX = excelRect.x;
+			int offsetY = excelRect.y;
 			for (int i = 0; i < columnMappings.size(); i++) {
 				for (int j = 0; j < groups.size(); j++) {
-					ChartGroup groupObject = (ChartGroup) groups.get(j);
+					ChartGroup group = groups.get(j);
 					if (j == 0) {
-						if (i >= 0 && i < groupObject.items.size()) {
-							ChartItem dataPoint = (ChartItem) groupObject.items
-									.get(i);
+						if (i >= 0 && i < group.items.size()) {
+							ChartItem dataPoint = group.items.get(i);
 
 							// the head column
 							dataPoint.legendRect.width = dataPoint.cellRect.width;
@@ -2163,9 +2155,8 @@ public class ColumnChartView extends ViewBase {
 
 							offsetX += dataPoint.cellRect.width + this.groupSpace;
 						}
-					} else if (i >= 0 && i < groupObject.items.size()) {
-						ChartItem dataPoint = (ChartItem) groupObject.items
-								.get(i);
+					} else if (i >= 0 && i < group.items.size()) {
+						ChartItem dataPoint = group.items.get(i);
 						dataPoint.legendRect.width = this.legendWidth + this.padding
 								* 2 + dataPoint.cellRect.width;
 						dataPoint.legendRect.height = dataPoint.cellRect.height;
@@ -2185,7 +2176,7 @@ public class ColumnChartView extends ViewBase {
 						offsetX += this.groupWidth + this.groupSpace;
 						if (j == groups.size() - 1) {
 							offsetY += dataPoint.cellRect.height;
-							offsetX = topLayResult.x;
+							offsetX = excelRect.x;
 						}
 					}
 				}
@@ -2273,9 +2264,9 @@ public class ColumnChartView extends ViewBase {
 	}
 
 	@Override
-	public int measure(int iWidth, Context context) {
+	public int measure(int mode, Context context) {
 		int result;
-		switch (iWidth) {
+		switch (mode) {
 		case 0:
 			// Measure the real view width used to render this chart.
 			this.cachedSize = measureSize();
@@ -2408,13 +2399,13 @@ public class ColumnChartView extends ViewBase {
 							// Parse all children of the biconfig element.
 							int bCount = node.childCount();
 							for (int j = 0; j < bCount; j++) {
-								Element bObj = node.getChild(j);
-								if (bObj != null) {
-									String childName = bObj.getTagName();
+								Element child = node.getChild(j);
+								if (child != null) {
+									String childName = child.getTagName();
 									if (childName.equalsIgnoreCase("layout")) {
-										this.parseLayoutConfig(bObj);
+										this.parseLayoutConfig(child);
 									} else if (childName.equalsIgnoreCase("color")) {
-										this.parseColorConfig(bObj);
+										this.parseColorConfig(child);
 									}
 								}
 							}
@@ -2494,24 +2485,23 @@ public class ColumnChartView extends ViewBase {
 			int y = scrollOffset.y + e.y;
 
 			for (int i = 1; i < groups.size(); i++) {
-				ChartGroup groupObj = (ChartGroup) groups.get(i);
-				if (groupObj.bounds.contains(x, y)) {
+				ChartGroup group = groups.get(i);
+				if (group.bounds.contains(x, y)) {
 					// Remove the old press highlight while click on a new data
 					// point or a new group.
 					if (this.pressedGroupIndex >= 1
 							&& this.pressedGroupIndex < this.groups.size()) {
-						ChartGroup oldGroup = (ChartGroup) this.groups
-								.get(this.pressedGroupIndex);
+						ChartGroup oldGroup = this.groups.get(this.pressedGroupIndex);
 						if (this.pressedItemIndex >= 0
 								&& this.pressedItemIndex < oldGroup.items.size()) {
-							((ChartItem) oldGroup.items.get(this.pressedItemIndex)).pressed = false;
+							oldGroup.items.get(this.pressedItemIndex).pressed = false;
 						}
 					}
 
 					this.pressedGroupIndex = i;
 					this.pressedItemIndex = -1;
-					for (int k = 0; k < groupObj.items.size(); k++) {
-						if (((ChartItem) groupObj.items.get(k)).barRect.contains(x, y)) {
+					for (int k = 0; k < group.items.size(); k++) {
+						if (group.items.get(k).barRect.contains(x, y)) {
 							this.pressedItemIndex = k;
 						}
 					}
@@ -2575,11 +2565,10 @@ public class ColumnChartView extends ViewBase {
 				if (this.touchActive) {
 					if (this.pressedGroupIndex >= 1
 							&& this.pressedGroupIndex < this.groups.size()) {
-						ChartGroup oldGroup = (ChartGroup) this.groups
-								.get(this.pressedGroupIndex);
+						ChartGroup oldGroup = this.groups.get(this.pressedGroupIndex);
 						if (this.pressedItemIndex >= 0
 								&& this.pressedItemIndex < oldGroup.items.size()) {
-							((ChartItem) oldGroup.items.get(this.pressedItemIndex)).pressed = false;
+							oldGroup.items.get(this.pressedItemIndex).pressed = false;
 						}
 					}
 					this.pressedGroupIndex = -1;
@@ -2593,9 +2582,9 @@ public class ColumnChartView extends ViewBase {
 					int y = this.scrollOffset.y + e.y;
 
 					for (int i = 1; i < groups.size(); i++) {
-						ChartGroup groupObj = (ChartGroup) groups.get(i);
+						ChartGroup group = groups.get(i);
 						// Give very short columns a minimum touch height.
-						BoxRect groupRect = new BoxRect(groupObj.bounds);
+						BoxRect groupRect = new BoxRect(group.bounds);
 						if (groupRect.height <= 10) {
 							int diff = 10 - groupRect.height;
 							groupRect.height = 10;
@@ -2604,8 +2593,8 @@ public class ColumnChartView extends ViewBase {
 						if (groupRect.contains(x, y)) {
 							// Found current selected group, check all data
 							// points.
-							for (int j = 0; j < groupObj.items.size(); j++) {
-								ChartItem dataPoint = (ChartItem) groupObj.items.get(j);
+							for (int j = 0; j < group.items.size(); j++) {
+								ChartItem dataPoint = group.items.get(j);
 								BoxRect ptRect = new BoxRect(dataPoint.barRect);
 								if (ptRect.height <= 10) {
 									int diff = 10 - ptRect.height;
@@ -2635,8 +2624,7 @@ public class ColumnChartView extends ViewBase {
 										}
 									} else {
 										// Show the text content in a tooltip.
-										int xPoint = e.x;
-										x = this.scrollArea.x + xPoint;
+										x = this.scrollArea.x + e.x;
 										y = e.y + this.scrollArea.y;
 										this.showTooltip(x, y, dataPoint);
 									}

@@ -90,37 +90,35 @@ class WebViewChromeClient extends WebChromeClient {
                 params.put("title", title);
             } catch (JSONException e) {
             }
-            Object[] object = new Object[1];
-            object[0] = new NativeJson(params.toString());
-            js.callJSFunction(owner.notifyFunc, object);
+            js.callJSFunction(owner.notifyFunc, new Object[]{new NativeJson(params.toString())});
         }
     }
 
-    public void onShowCustomView(View view, CustomViewCallback callbacke) {
+    public void onShowCustomView(View view, CustomViewCallback callback) {
         ExmobiWebView.isFullScreen = true;
         if (owner.customViewContainer == null) {
             owner.customViewContainer = (ViewGroup) owner.webView.getParent();
         }
-        Activity activity = (Activity) AppContext.getActivity();
+        Activity activity = AppContext.getActivity();
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         if (owner.customView != null) {
-            callbacke.onCustomViewHidden();
+            callback.onCustomViewHidden();
         } else {
             ViewGroup.LayoutParams contentLayout = owner.customViewContainer.getLayoutParams();
             context.getResources().getDisplayMetrics();
-            contentLayout.width = -1;
-            contentLayout.height = -1;
+            contentLayout.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            contentLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
             if (owner.webView != null) {
                 owner.customViewContainer.removeView(owner.webView);
             }
             try {
-                owner.customViewContainer.addView(view, new AbsoluteLayout.LayoutParams(-1, -1, 0, 0));
+                owner.customViewContainer.addView(view, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
             } catch (Exception e) {
             }
             owner.customView = view;
-            owner.customViewCallback = callbacke;
+            owner.customViewCallback = callback;
         }
     }
 }

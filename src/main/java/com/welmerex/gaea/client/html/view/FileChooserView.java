@@ -122,7 +122,7 @@ public class FileChooserView extends ImageTextView
         FileSelectListener handler = getFileSelectListener();
         if (handler != null) handler.onFileSelected(fullPath, AppContext.getActivity());
 
-        ((DirectoryView)findChildById(19999)).openDirectory(this.filePath);
+        ((DirectoryView)findChildById(DirectoryView.ID)).openDirectory(this.filePath);
       }
       else if (pagecomp.fileInput != null) {
         ((FileInputView)pagecomp.fileInput).setFilePath(this.filePath);

@@ -18,7 +18,7 @@ class DoubleTapScrollListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		// Action 0 is ACTION_DOWN. Every second press closes a pair, and if it came within 1000 ms
+		// Every second press closes a pair, and if it came within 1000 ms
 		// of the first, the WebView scrolls to the top. The counters reset either way.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			this.touchCount = this.touchCount + 1;

@@ -113,11 +113,10 @@ public class ExMobMAMEngine {
 		try 
 		{
 			Object[] val = new Object[1];
-			val[0] = (null);
-			String respStr = resp;
-			if (!StringUtil.isEmpty(respStr))
+			val[0] = null;
+			if (!StringUtil.isEmpty(resp))
 			{
-				val[0] = new NativeJson(respStr);
+				val[0] = new NativeJson(resp);
 			}
 			if(monLoginFunction!=null)
 			{
@@ -149,11 +148,10 @@ public class ExMobMAMEngine {
 		try 
 		{
 			Object[] val = new Object[1];
-			val[0] = (null);
-			String respStr = resp;
-			if (!StringUtil.isEmpty(respStr))
+			val[0] = null;
+			if (!StringUtil.isEmpty(resp))
 			{
-				val[0] = new NativeJson(respStr);
+				val[0] = new NativeJson(resp);
 			}
 			if(monLogoutFunction!=null)
 			{
@@ -186,11 +184,10 @@ public class ExMobMAMEngine {
 		try 
 		{
 			Object[] val = new Object[1];
-			val[0] = (null);
-			String respStr = resp;
-			if (!StringUtil.isEmpty(respStr))
+			val[0] = null;
+			if (!StringUtil.isEmpty(resp))
 			{
-				val[0] = new NativeJson(respStr);
+				val[0] = new NativeJson(resp);
 			}
 			if(monunBindFunction!=null)
 			{
@@ -298,17 +295,16 @@ public class ExMobMAMEngine {
 
 		PageRequest pageRequest = new PageRequest();
 		String assetUrl = "assets:/RemindUndo.uixml";
-		String uixml = null;
-		uixml = BitmapLoader.readText(assetUrl,AppContext.getContext());
+		String uixml = BitmapLoader.readText(assetUrl,AppContext.getContext());
 		if (uixml!=null) {
 			UiFile uiFile = new UiFile(null);
 			uiFile.parse(uixml);
 			pageRequest.content = uixml;
-			pageRequest.type = (1);
-			pageRequest.appId = (htmlPage.appId);
-			pageRequest.pageUrl = (htmlPage.pageUrl);
-			pageRequest.pageId = (htmlPage.pageId);
-			pageRequest.windowId = (htmlPage.windowId);
+			pageRequest.type = 1;
+			pageRequest.appId = htmlPage.appId;
+			pageRequest.pageUrl = htmlPage.pageUrl;
+			pageRequest.pageId = htmlPage.pageId;
+			pageRequest.windowId = htmlPage.windowId;
 			ComponentRegistry.getInstance().openPage(0, pageRequest,AppContext.getContext());
 		}
 	}

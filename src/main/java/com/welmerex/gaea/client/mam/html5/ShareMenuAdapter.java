@@ -106,20 +106,20 @@ public class ShareMenuAdapter extends BaseAdapter
 	    
 	    // set background color
 	    if (item.backgroundColor!=0){
-	    	StateListDrawable mDrawble = new StateListDrawable();
-		    mDrawble.addState(new int[] {android.R.attr.state_pressed,android.R.attr.state_window_focused}, new ColorDrawable(
+	    	StateListDrawable background = new StateListDrawable();
+		    background.addState(new int[] {android.R.attr.state_pressed,android.R.attr.state_window_focused}, new ColorDrawable(
 		    		item.pressedColor));	//Press 
-		 	mDrawble.addState(new int[] {android.R.attr.state_pressed,-android.R.attr.state_focused}, new ColorDrawable(
+		 	background.addState(new int[] {android.R.attr.state_pressed,-android.R.attr.state_focused}, new ColorDrawable(
 		 				item.backgroundColor));	//Press 
-		    mDrawble.addState(new int[] {android.R.attr.state_selected}, new ColorDrawable(
+		    background.addState(new int[] {android.R.attr.state_selected}, new ColorDrawable(
 		    				item.pressedColor));	//select
-		    mDrawble.addState(new int[] {android.R.attr.state_focused}, new ColorDrawable(
+		    background.addState(new int[] {android.R.attr.state_focused}, new ColorDrawable(
 		    				item.pressedColor));	//focus
 		    // States are matched in the order they were added. The empty default set matches
 		    // everything, so it must stay last.
-		    mDrawble.addState(new int[] {}, new ColorDrawable(
+		    background.addState(new int[] {}, new ColorDrawable(
 		    				item.backgroundColor));	//default
-		    view.setBackground(mDrawble);
+		    view.setBackground(background);
          
 	    }
 	    else{

@@ -1154,9 +1154,9 @@ public class ColumnChartView extends ViewBase {
 		if (root != null) {
 			XmlNode layoutClasses = root.getChild("layoutclasses");
 			if (layoutClasses != null) {
-				XmlNode multiRows = layoutClasses.getChild("columnchart");
-				if (multiRows != null) {
-					ArrayList<XmlNode> layouts = multiRows.getChildren("layout");
+				XmlNode columnChart = layoutClasses.getChild("columnchart");
+				if (columnChart != null) {
+					ArrayList<XmlNode> layouts = columnChart.getChildren("layout");
 					if (layouts != null) {
 						for (int i = 0; i < layouts.size(); i++) {
 							XmlNode layout = layouts.get(i);
@@ -1169,8 +1169,8 @@ public class ColumnChartView extends ViewBase {
 								String showXTitle = layout
 										.getAttribute("showtitley");
 								String propArea = layout.getAttribute("proparea");
-								String showYStyle = layout.getAttribute("xstyle");
-								String showLines = layout.getAttribute("showaxisy");
+								String xStyle = layout.getAttribute("xstyle");
+								String showAxisY = layout.getAttribute("showaxisy");
 								String columnGap = layout.getAttribute("columngap");
 								String groupSpace = layout.getAttribute("columnspace");
 								String format = layout
@@ -1197,13 +1197,13 @@ public class ColumnChartView extends ViewBase {
 									style.legendPosition = ResultType.RT_PROPAREA_HIDDEN;
 								}
 
-								if (showYStyle.equalsIgnoreCase("excel")) {
+								if (xStyle.equalsIgnoreCase("excel")) {
 									style.xStyle = ResultType.RT_XSTYLE_EXCEL;
 								} else {
 									style.xStyle = ResultType.RT_XSTYLE_LABEL;
 								}
 
-								style.showYAxis = showLines.equalsIgnoreCase("true");
+								style.showYAxis = showAxisY.equalsIgnoreCase("true");
 
 								if (columnGap.endsWith("em")) {
 									style.columnGap = columnGap;
@@ -1442,26 +1442,26 @@ public class ColumnChartView extends ViewBase {
 		if (root != null) {
 			XmlNode colorClasses = root.getChild("colorclasses");
 			if (colorClasses != null) {
-				XmlNode multiRows = colorClasses.getChild("columnchart");
-				if (multiRows != null) {
-					ArrayList<XmlNode> colors = multiRows.getChildren("color");
+				XmlNode columnChart = colorClasses.getChild("columnchart");
+				if (columnChart != null) {
+					ArrayList<XmlNode> colors = columnChart.getChildren("color");
 					if (colors != null) {
 						for (int i = 0; i < colors.size(); i++) {
-							XmlNode layout = colors.get(i);
-							String className = layout.getAttribute("class");
+							XmlNode colorClass = colors.get(i);
+							String className = colorClass.getAttribute("class");
 							if (className.equalsIgnoreCase(name)) {
 								// Found the color style
-								String bgColor = layout
+								String bgColor = colorClass
 										.getAttribute("backgroundcolor");
-								String colorModel = layout
+								String colorModel = colorClass
 										.getAttribute("columncolors");
-								String showbg = layout.getAttribute("backgroundimg");
-								String namecolor = layout.getAttribute("namecolor");
+								String showbg = colorClass.getAttribute("backgroundimg");
+								String namecolor = colorClass.getAttribute("namecolor");
 
-								String labelcolor = layout.getAttribute("labelcolor");
-								String linecolor = layout.getAttribute("linecolor");
-								String popColor = layout.getAttribute("popcolor");
-								String popBackColor = layout
+								String labelcolor = colorClass.getAttribute("labelcolor");
+								String linecolor = colorClass.getAttribute("linecolor");
+								String popColor = colorClass.getAttribute("popcolor");
+								String popBackColor = colorClass
 										.getAttribute("popbackcolor");
 
 								ColorStyle style = new ColorStyle();
@@ -1624,18 +1624,18 @@ public class ColumnChartView extends ViewBase {
 			}
 		}
 
-		String showYStyle = attrMap.getString(514, "");
-		if (showYStyle.length() > 0) {
-			if (showYStyle.equalsIgnoreCase("excel")) {
+		String xStyle = attrMap.getString(514, "");
+		if (xStyle.length() > 0) {
+			if (xStyle.equalsIgnoreCase("excel")) {
 				this.xStyle = ResultType.RT_XSTYLE_EXCEL;
 			} else {
 				this.xStyle = ResultType.RT_XSTYLE_LABEL;
 			}
 		}
 
-		String showLines = attrMap.getString(515, "");
-		if (showLines.length() > 0) {
-			this.showYAxisLine = showLines.equalsIgnoreCase("true");
+		String showAxisY = attrMap.getString(515, "");
+		if (showAxisY.length() > 0) {
+			this.showYAxisLine = showAxisY.equalsIgnoreCase("true");
 		}
 
 		String groupSpace = attrMap.getString(516, "");

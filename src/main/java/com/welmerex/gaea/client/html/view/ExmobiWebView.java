@@ -274,7 +274,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
                 measuredWidth = measuredWidth - (body.padding.left + body.padding.right);
             }
             if (oldWidth != measuredWidth) {
-                layoutValid = oldWidth == measuredWidth;
+                layoutValid = false;
             }
             v = measuredWidth;
             break;
@@ -294,7 +294,7 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
             measuredHeight = measuredHeight - topSpace;
             measuredHeight = measuredHeight - bottomSpace;
             if (oldHeight != measuredHeight) {
-                layoutValid = oldHeight == measuredHeight;
+                layoutValid = false;
             }
             v = measuredHeight;
             break;
@@ -547,7 +547,6 @@ public class ExmobiWebView extends BaseView implements WebViewHost {
         AppUtil.getHandler().postDelayed(new WebViewDestroyer(this), 100);
     }
     private String fullUrlCache = "";
-    private boolean firstLoad = true;
     @Override
     public void onRemoved() {
         super.onRemoved();

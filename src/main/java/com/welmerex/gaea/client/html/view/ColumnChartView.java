@@ -1430,9 +1430,7 @@ public class ColumnChartView extends ViewBase {
 			this.defaultTextColor = style.labelColorText;
 
 			this.colorEntries.clear();
-			for (int i = 0; i < style.colors.size(); i++) {
-				this.colorEntries.add(style.colors.get(i));
-			}
+			this.colorEntries.addAll(style.colors);
 		}
 	}
 
